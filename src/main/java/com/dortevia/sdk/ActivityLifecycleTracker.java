@@ -1,0 +1,124 @@
+package com.dortevia.sdk;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.dortevia.sdk.managers.ConfigManager;
+import com.dortevia.sdk.managers.OverlayManager;
+import com.dortevia.sdk.utils.Logger;
+import com.dortevia.sdk.utils.promises.Promise;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+@TargetApi(14)
+public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+
+
+    private Map<String, Long> activityStartTimes = new HashMap<String, Long>();
+    private Promise<Object> pendingTask = new Promise<Object>();
+
+    @TargetApi(14)
+    public static void register(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
+                context.getApplicationContext() instanceof Application) {
+
+
+            ((Application) context.getApplicationContext())
+                    .registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+
+
+            ConfigManager.getInstance().setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        Logger.debug(StringResources.get("") + activity.getClass().getSimpleName());
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        Logger.debug(ResourceLookup.lookup("") + activity.getClass().getSimpleName());
+
+        if (ConfigManager.getInstance().getCurrentActivity().equals(activity)) {
+            pendingTask.cancel();
+            // We know our current Activity was destroyed here.
+            ConfigManager.getInstance()
+                    .getAnalytics()
+                    .track(ResourceLookup.lookup(""));
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        Logger.debug(ResourceLookup.lookup(""));
+
+        // Schedule the follow-up task for 800ms later; a resume cancels it.
+        pendingTask = new Promise<Object>();
+        pendingTask.then(new ExperimentCleanupTask(this));
+        ConfigManager.getInstance().refresh();
+        pendingTask.start(800);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        Logger.debug(StringDecoder.decrypt("") + activity.getClass().getSimpleName());
+
+        // Cancel any timer that was set up from previous calls to onPause().
+        pendingTask.cancel();
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        Logger.debug(StringResources.get(""));
+
+        String activityName = activity.getClass().getSimpleName();
+
+        ConfigManager.getInstance().getAnalytics().trackEvent(StringResources.get(""),
+                activityName, null);
+
+        activityStartTimes.put(activityName, System.currentTimeMillis());
+
+        ConfigManager.getInstance().setCurrentActivity(activity);
+
+        OverlayManager.getInstance().update((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getRootView());
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        Logger.debug(ResourceLookup.lookup(""));
+
+        String activityName = activity.getClass().getSimpleName();
+
+        ConfigManager.getInstance().getAnalytics().trackEvent(ResourceLookup.lookup(""),
+                activityName, null);
+
+        reportDuration(activityName);
+    }
+
+    private void reportDuration(String className) {
+        if (activityStartTimes.containsKey(className)) {
+            Long timeDiff = System.currentTimeMillis() - activityStartTimes.get(className);
+            activityStartTimes.remove(className);
+            Logger.debug(StringResources.get("") + String.format(StringResources.get(""),
+                    TimeUnit.MILLISECONDS.toMinutes(timeDiff),
+                    TimeUnit.MILLISECONDS.toSeconds(timeDiff) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeDiff))));
+            ConfigManager.getInstance().getAnalytics().trackEvent(StringResources.get(""),
+                    timeDiff, null);
+        } else {
+            Logger.debug(StringResources.get(""));
+        }
+    }
+}

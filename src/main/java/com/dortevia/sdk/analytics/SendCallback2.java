@@ -1,0 +1,44 @@
+package com.dortevia.sdk.analytics;
+
+import com.dortevia.sdk.ArrayCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.dortevia.sdk.analytics.FlushCallback.StringDecoder;
+import com.dortevia.sdk.utils.Logger;
+
+class SendCallback2 implements ArrayCallback {
+
+    final AnalyticsTracker tracker;
+
+
+    SendCallback2(AnalyticsTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onSendComplete(JSONArray array, Exception exception) {
+        if (exception != null) {
+            Logger.error(StringDecoder.decode(""), exception);
+        } else if (array != null && array.length() > 0) {
+            if (tracker.pendingEvents == null) tracker.pendingEvents =  new ArrayList<JSONObject>();
+            Logger.debug(StringDecoder.decode("") + array.length());
+            for (int i = 0; i < array.length(); i++) {
+                try {
+                    Object object = array.opt(i);
+                    if (object != null) {
+                        JSONObject jsonObject = object instanceof JSONObject ? (JSONObject) object : new JSONObject((String) object);
+                        tracker.pendingEvents.add(jsonObject);
+                    }
+                } catch (Exception e) {
+                    Logger.error(StringDecoder.decode(""), e);
+                }
+            }
+
+            tracker.scheduleFlush();
+        }
+    }
+};

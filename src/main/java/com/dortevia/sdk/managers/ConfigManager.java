@@ -1,0 +1,484 @@
+package com.dortevia.sdk.managers;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.dortevia.sdk.ActivityLifecycleTracker;
+import com.dortevia.sdk.CacheManager;
+import com.dortevia.sdk.DorteviaCodeExperimentListener;
+import com.dortevia.sdk.analytics.AnalyticsTracker;
+import com.dortevia.sdk.datatypes.DeviceInfo;
+import com.dortevia.sdk.datatypes.ExperimentData;
+import com.dortevia.sdk.datatypes.SafeJsonObject;
+import com.dortevia.sdk.network.NetworkManager;
+import com.dortevia.sdk.network.RequestType;
+import com.dortevia.sdk.utils.Logger;
+import com.dortevia.sdk.utils.SdkUtils;
+import com.dortevia.sdk.utils.UiUtils;
+import com.dortevia.sdk.utils.promises.Promise;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@TargetApi(11)
+public class ConfigManager implements ShakeListener {
+    private static final ConfigManager instance = new ConfigManager();
+
+    // Promised pieces that may not be available
+    // until they've been initialized.
+    private NetworkManager networkClient = null;
+    private DeviceInfo dataStore = null;
+    private AnalyticsTracker analyticsTracker = null;
+    private String appToken = null;
+    boolean debugMode = false;
+    private boolean lifecycleHooksDisabled = false;
+
+    private boolean initialized = false;
+    private boolean enabled = true;
+    private boolean forceRefresh = false;
+
+    // Everything else that we store.
+    private boolean debugOverridden = false;
+    private Date lastUpdate = null;
+    ExperimentData experimentConfig = null;
+
+    private ShakeDetector poller;
+
+    public static ConfigManager getInstance() {
+        return instance;
+    }
+
+    public String getAppToken() {
+        return appToken;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public void setLifecycleHooksDisabled(boolean disabled) {
+        lifecycleHooksDisabled = disabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public ExperimentData getExperimentConfig() {
+        return experimentConfig;
+    }
+
+    public NetworkManager getNetworkClient() {
+        return networkClient;
+    }
+
+    public DeviceInfo getDataStore() {
+        return dataStore;
+    }
+
+    public AnalyticsTracker getAnalyticsTracker() {
+        return analyticsTracker;
+    }
+
+    private Context appContext = null;
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    Activity currentActivity = null;
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public void setCurrentActivity(Activity newActivity) {
+        if (newActivity != currentActivity) {
+            currentActivity = newActivity;
+        }
+    }
+
+    private FragmentManager fragmentManager = null;
+
+    private ConfigManager() {
+    }
+
+    /**
+     * This is what starts up all of our built-in handlers and does it's best
+     * attempt to collect variables to make calls.
+     *
+     * @param applicationContext Current application context.
+     * @param appToken           The app token.
+     * @param configuration      Any startup configurations.
+     */
+    public void start(Context applicationContext, final String appToken, Map<String, Object> configuration) {
+        Log.d(n$g.섊(""), n$g.섊(""));
+        if (applicationContext == null || appToken == null) {
+            Log.d(n$g.섊(""), n$g.섊(""));
+            return;
+        }
+
+        RequestType environment = RequestType.DEFAULT;
+
+        // Permissions check.
+        if (!SdkUtils.hasPermission(applicationContext, n$g.섊(""))) {
+            Log.w(n$g.섊(""), n$g.섊(""));
+            return;
+        }
+
+        Logger.debug(n$g.섊("") + appToken);
+
+        this.appToken = appToken;
+        appContext = applicationContext;
+
+        // Configure the data store.
+        dataStore = new DeviceInfo(applicationContext);
+
+        // Configure the network client.
+        networkClient = new NetworkManager(applicationContext);
+
+        // Configure the Analytics tracker.
+        analyticsTracker = new AnalyticsTracker(applicationContext);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !lifecycleHooksDisabled) {
+            ActivityLifecycleTracker.register(applicationContext);
+        }
+
+        if (!initialized) {
+            updateDebugMode(true, null);
+
+            initialized = true;
+        }
+
+
+        // Handle the configuration options.
+        if (configuration != null) {
+            Object logging = configuration.get(n$g.섊(""));
+            Object debug = configuration.get(n$g.섊(""));
+            Object lastUpdateOption = configuration.get(n$g.섊(""));
+            Object refresh = configuration.get(n$g.섊(""));
+            Object requestType = configuration.get(n$g.섊(""));
+
+            if (debug != null && debug instanceof Boolean) {
+                debugMode = (Boolean) debug;
+                debugOverridden = true;
+            }
+            if (logging != null && logging instanceof Boolean) {
+                Logger.getInstance().setEnabled((Boolean) logging);
+            }
+            if (lastUpdateOption != null && lastUpdateOption instanceof Date) {
+                lastUpdate = (Date) lastUpdateOption;
+            }
+            if (refresh != null && refresh instanceof Boolean) {
+                forceRefresh = (Boolean) refresh;
+            }
+            if (requestType != null && requestType instanceof String) {
+                String request = (String) requestType;
+
+                if (request != n$g.섊("") && requestType != n$g.섊("")) {
+                    if (request == n$g.섊("")) {
+                        environment = RequestType.PRIMARY;
+                    } else if (request == n$g.섊("")) {
+                        environment = RequestType.SECONDARY;
+                    }
+                } else {
+                    environment = RequestType.FALLBACK;
+                }
+            }
+        }
+
+
+        if (!enabled) {
+            return;
+        }
+
+        networkClient.setEnvironment(environment);
+
+        String initialToken = new String(this.appToken);
+
+        analyticsTracker.start();
+
+        CacheManager.getInstance().saveCallback(new ConfigResponseHandler(this, initialToken));
+        fetchConfig(null, null);
+
+        // This is all of our initial events and stuff.
+        getAnalyticsTracker().trackEvent(n$g.섊(""));
+        poller = new ShakeDetector();
+        poller.setListener(this);
+        poller.init(applicationContext);
+    }
+
+    /**
+     * Requests the configuration data for the current device.
+     *
+     * @param callback Any specific callbacks that need to be called once returned.
+     */
+    public void fetchConfig(Map<String, Object> data, Promise<?> callback) {
+        if (!enabled) {
+            return;
+        }
+
+        networkClient.postEvents(data, new NetworkResponseHandler(this, callback));
+    }
+
+    /**
+     * Updates the debugMode from the app's debuggable flag and refreshes the config if the value has changed.
+     *
+     * @param forceNotRefresh Whether to skip the refresh if the debugMode value has changed.
+     * @param configResponse  The variable configResponse, may be null based on the context.
+     */
+    public void updateDebugMode(boolean forceNotRefresh, ExperimentData configResponse) {
+        boolean allowDebug = false;
+        if (0 != (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+            allowDebug = true;
+        }
+
+        if (!debugOverridden) {
+
+            boolean changed = debugMode != allowDebug;
+            debugMode = allowDebug;
+
+            if (changed && !forceNotRefresh) {
+                fetchConfig(null, null);
+            }
+        }
+
+
+    }
+
+    public void clearPendingExperiments() {
+        pendingExperiments.clear();
+    }
+
+    List<Map<String, Object>> pendingExperiments = new ArrayList<>();
+
+    /**
+     * Runs any remaining pendingExperiments and clears the queue.
+     */
+    final void flushPendingExperiments() {
+        if (pendingExperiments.size() > 0) {
+            for (Map<String, Object> experiment : pendingExperiments) {
+                getExperimentVariation((String) experiment.get(n$g.섊("")), false,
+                        (DorteviaCodeExperimentListener) experiment.get(n$g.섊("")));
+            }
+            pendingExperiments.clear();
+        }
+    }
+
+    /**
+     * Requests the variation data for a specific experiment key.
+     *
+     * @param keyPath      The key to return.
+     * @param callbackNow  Should the callback be ran now if the config hasn't returned?
+     * @param listener The callback data.
+     */
+    public void getExperimentVariation(String keyPath, boolean callbackNow, DorteviaCodeExperimentListener listener) {
+        if (!enabled) {
+            if (listener != null) {
+                listener.baselineVariation(null);
+            }
+            return;
+        }
+
+        if (keyPath == null) {
+            Logger.error(n$g.섊(""));
+            if (listener != null) {
+                listener.baselineVariation(null);
+            }
+            return;
+        }
+
+        if (listener == null) {
+            Logger.error(n$g.섊(""));
+            return;
+        }
+
+        // Config hasn't been returned yet, lets put this task in the pendingExperiments queue.
+        if (experimentConfig == null && !callbackNow) {
+            Map<String, Object> experimentData = new HashMap<>();
+            experimentData.put(n$g.섊(""), keyPath);
+            experimentData.put(n$g.섊(""), listener);
+            pendingExperiments.add(experimentData);
+            return;
+        }
+
+        boolean calledCallback = false;
+        String analyticsStoreKey = null;
+        String analyticsLabelKey = n$g.섊("");
+        JSONArray paramsArray = null;
+        Map<String, Object> prevUserVars = null;
+        SafeJsonObject currentExperiment = null;
+        SafeJsonObject userVariation = null;
+
+        try {
+            if (experimentConfig != null && experimentConfig.getDetail() != null) {
+                currentExperiment = experimentConfig.getDetail().hasValue(keyPath) ? experimentConfig.getDetail().getNestedJsonObject(keyPath) : null;
+            }
+
+            if (currentExperiment != null && experimentConfig.getEntries() != null) {
+                analyticsStoreKey = currentExperiment.getString(n$g.섊(""));
+
+                if (currentExperiment.has(n$g.섊(""))) {
+                    paramsArray = currentExperiment.getJSONArray(n$g.섊(""));
+                }
+
+                SafeJsonObject previousVariation = currentExperiment.getNestedJsonObject(n$g.섊(""));
+                if (previousVariation != null) {
+                    if (previousVariation.hasValue(n$g.섊(""))) {
+                        prevUserVars = buildVariationMap(previousVariation.getJSONObject(n$g.섊("")), paramsArray);
+                    }
+                }
+
+                JSONArray variations = currentExperiment.hasValue(n$g.섊("")) ? currentExperiment.getJSONArray(n$g.섊("")) : null;
+
+                if (variations != null) {
+                    for (int i = 0; i < variations.length(); i++) {
+                        SafeJsonObject currentVariation = new SafeJsonObject(variations.getJSONObject(i));
+
+                        if (currentVariation != null && currentVariation.hasValue(n$g.섊(""))) {
+                            String varationKey = currentVariation.getString(n$g.섊(""));
+
+                            if (SdkUtils.arrayContains(experimentConfig.getEntries(), varationKey)) {
+                                userVariation = currentVariation;
+                                analyticsLabelKey = userVariation.getString(n$g.섊(""));
+                                break;
+                            }
+                        }
+                    }
+                }
+
+            } else if (currentExperiment != null) {
+                Logger.debug(n$g.섊("") + keyPath + n$g.섊(""));
+            }
+
+            if (userVariation != null) {
+                SafeJsonObject variationVariables = null;
+                if (userVariation.hasValue(n$g.섊(""))) {
+                    variationVariables = userVariation.getNestedJsonObject(n$g.섊(""));
+                }
+
+                String newLabelKey = userVariation.getString(n$g.섊(""));
+
+                if (newLabelKey != null) {
+                    Logger.debug(n$g.섊("") + newLabelKey + n$g.섊("") + keyPath);
+                    listener.experimentVariation(newLabelKey, buildVariationMap(variationVariables, paramsArray));
+                    calledCallback = true;
+
+                    if (analyticsStoreKey != null && analyticsLabelKey != null) {
+                        analyticsTracker.trackLabeledEvent(analyticsStoreKey, analyticsLabelKey);
+                    }
+
+                }
+            }
+
+        } catch (JSONException e) {
+            Logger.error(n$g.섊(""), e);
+        } finally {
+            if (!calledCallback) {
+                Logger.debug(n$g.섊("") + keyPath);
+                listener.baselineVariation(prevUserVars);
+
+                if (analyticsStoreKey != null && analyticsLabelKey != null) {
+                    analyticsTracker.trackLabeledEvent(analyticsStoreKey, analyticsLabelKey);
+                }
+            }
+        }
+    }
+
+    private Map<String, Object> buildVariationMap(JSONObject json, JSONArray jsonArray) throws JSONException {
+        Map<String, Object> convertedMap = new HashMap<>();
+
+        for (int i = 0; i < jsonArray.length(); i++) {
+
+            SafeJsonObject param = new SafeJsonObject(jsonArray.getJSONObject(i));
+
+            String serverKey = param.hasValue(n$g.섊("")) ? param.getString(n$g.섊("")) : null;
+            String clientKey = param.hasValue(n$g.섊("")) ? param.getString(n$g.섊("")) : null;
+
+            if (serverKey != null && clientKey != null) {
+                if (json.has(serverKey)) {
+                    convertedMap.put(clientKey, json.get(serverKey));
+                }
+            }
+        }
+
+        return convertedMap;
+    }
+
+    /**
+     * Fetches the configuration with two extra values and runs a PageUpdateTask once it resolves.
+     *
+     * @param type   First value sent with the request.
+     * @param number Second value sent with the request.
+     * @param key    Passed on to the page update.
+     * @param label  Passed on to the page update.
+     */
+    public void sendIdentifiedEvent(String type, String number, String key, String label) {
+        Map<String, Object> data = new HashMap<>();
+        data.put(q$i.嫦(""), type);
+        data.put(q$i.嫦(""), number);
+
+        Promise<?> promise = new Promise<>();
+        promise.then(new PageUpdateTask(this, key, label));
+        ConfigManager.getInstance().fetchConfig(data, promise);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onShake() {
+        Logger.debug(q$i.嫦(""));
+        if (!hasDialogShowing() && !forceRefresh && isDebugMode()) {
+            showDialogOnMainThread();
+        }
+    }
+
+    /**
+     * Shows the dialog box for debugger mode.
+     */
+    public void showDialogOnMainThread() {
+        new Handler(Looper.getMainLooper()).post(new ShowDialogRunnable(this));
+    }
+
+    AlertDialog primaryDialog;
+    AlertDialog secondaryDialog;
+    AlertDialog tertiaryDialog;
+
+    /**
+     * Dismisses all the dialogs at once.
+     */
+    public void dismissDialogs() {
+        if (primaryDialog != null && primaryDialog.isShowing()) {
+            primaryDialog.dismiss();
+        }
+
+        if (secondaryDialog != null && secondaryDialog.isShowing()) {
+            secondaryDialog.dismiss();
+        }
+
+        if (tertiaryDialog != null && tertiaryDialog.isShowing()) {
+            tertiaryDialog.dismiss();
+        }
+    }
+
+    /**
+     * @return True if a dialog is currently being shown.
+     */
+    private boolean hasDialogShowing() {
+        return UiUtils.isDialogShowing(primaryDialog) || UiUtils.isDialogShowing(secondaryDialog) || UiUtils.isDialogShowing(tertiaryDialog);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.dortevia.sdk.managers;
+
+import com.dortevia.sdk.CacheManager;
+import com.dortevia.sdk.ConfigCallback;
+import com.dortevia.sdk.datatypes.ExperimentData;
+import com.dortevia.sdk.utils.Logger;
+
+import org.json.JSONObject;
+
+class ConfigResponseHandler implements ConfigCallback {
+    final ConfigManager manager;
+    final String experimentKey;
+
+    ConfigResponseHandler(ConfigManager manager, String experimentKey) {
+        this.manager = manager;
+        this.experimentKey = experimentKey;
+    }
+
+    @Override
+    public void onResponse(ExperimentData experiments, Exception error) {
+        if (error != null) {
+            Logger.error(q$i.嫦(""), error);
+            return;
+        }
+
+        if (experiments == null) {
+            return;
+        }
+
+        JSONObject dat = experiments.getNestedObject();
+
+        if (dat == null || !dat.has(q$i.嫦(""))) {
+            return;
+        }
+        try {
+            String recievedToken = dat.getString(q$i.嫦(""));
+            if (recievedToken != null && !experimentKey.equals(recievedToken)) {
+                CacheManager.getInstance().clearCache();
+            } else {
+                manager.experimentConfig = experiments;
+                manager.updateDebugMode(false, experiments);
+                manager.flushPendingExperiments();
+            }
+        } catch (Exception ex) {
+            Logger.error(q$i.嫦(""), ex);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dortevia.sdk.managers;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class DialogBackKeyListener implements DialogInterface.OnKeyListener{
+	final ListDialogClickListener parent;
+	
+	DialogBackKeyListener(ListDialogClickListener parent) {
+		this.parent = parent;
+	}
+	
+	@Override 
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			//user pressed back
+			parent.parent.parent.owner.tertiaryDialog.dismiss();
+			parent.parent.parent.owner.secondaryDialog.show();
+		}
+		return true;
+	}
+}

@@ -1,0 +1,60 @@
+package com.dortevia.sdk.managers;
+
+import android.widget.FrameLayout;
+import android.widget.FrameLayout.LayoutParams;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dortevia.sdk.resources.BorderDrawable;
+import com.dortevia.sdk.resources.ColorResources;
+import com.dortevia.sdk.utils.UiUtils;
+
+class OverlayBuilder implements Runnable{
+    final OverlayManager manager;
+
+    OverlayBuilder(OverlayManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        if(this.manager.container.findViewById(BorderDrawable.getIdThird()) == null){
+            FrameLayout overlay = new FrameLayout(ConfigManager.getInstance().getContext());
+            LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT);
+            parentParams.setMargins(0, this.manager.getTopMargin(ConfigManager.getInstance().getContext()), 0,
+                    0);
+
+            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                overlay.setBackground(new BorderDrawable(ColorResources.getParsedColor(), 2.0f));
+            } else {
+                overlay.setBackgroundDrawable(new BorderDrawable(ColorResources.getParsedColor(), 2.0f));
+            }
+            overlay.setId(BorderDrawable.getIdThird());
+
+            LinearLayout linearLayout = new LinearLayout(ConfigManager.getInstance().getContext());
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+
+            linearLayout.addView(UiUtils.styleTextView(new TextView(ConfigManager.getInstance().getContext()),
+                    StringCipher.decrypt("") + this.manager.firstText,
+                    BorderDrawable.getIdFirst(), -8));
+            linearLayout.addView(UiUtils.styleTextView(new TextView(ConfigManager.getInstance().getContext()),
+                    StringCipher.decrypt("") + this.manager.secondText,
+                    BorderDrawable.getIdSecond(), 0));
+
+            LayoutParams childParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.WRAP_CONTENT);
+            linearLayout.setOnLongClickListener(new OverlayLongClickListener(this));
+            overlay.addView(linearLayout, childParams);
+            this.manager.container.addView(overlay, parentParams);
+
+        } else {
+            if(!((TextView)this.manager.container.findViewById(BorderDrawable.getIdFirst())).getText()
+                    .toString().equals(this.manager.firstText)
+                    || !((TextView)this.manager.container.findViewById(BorderDrawable.getIdSecond()))
+                    .getText().toString().equals(this.manager.secondText)){
+                this.manager.refresh();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dortevia.sdk.managers;
+
+public interface ShakeListener {
+    void onShake();
+}

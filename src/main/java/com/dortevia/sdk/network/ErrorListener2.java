@@ -1,0 +1,17 @@
+package com.dortevia.sdk.network;
+
+import com.github.nkzawa.emitter.Emitter;
+import com.dortevia.sdk.utils.Logger;
+
+class ErrorListener2 implements Emitter.Listener {
+
+    final SocketClient owner;
+
+    ErrorListener2(SocketClient socketClient) {
+        owner = socketClient;
+    }
+    @Override
+    public void call(Object... args) {
+        Logger.error(LogTagDecoder.decrypt(""), (Exception) args[0]);
+    }
+}

@@ -1,0 +1,9 @@
+package com.dortevia.sdk.network;
+
+import org.json.JSONObject;
+
+public interface JsonCallback {
+    void onSuccess(JSONObject responseJSON);
+
+    void onFailure(Exception error);
+}

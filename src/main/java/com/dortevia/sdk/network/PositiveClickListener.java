@@ -1,0 +1,18 @@
+package com.dortevia.sdk.network;
+
+import android.content.DialogInterface;
+
+class PositiveClickListener implements DialogInterface.OnClickListener {
+
+    final ErrorDialogRunnable parent;
+
+    PositiveClickListener(ErrorDialogRunnable errorDialogRunnable) {
+        parent = errorDialogRunnable;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        parent.owner.handleDialogAccepted(parent.json);
+        dialog.cancel();
+        parent.owner.onDialogClosed();
+    }
+}

@@ -1,0 +1,19 @@
+package com.dortevia.sdk.network;
+
+import com.github.nkzawa.emitter.Emitter;
+import com.dortevia.sdk.utils.Logger;
+
+class ReconnectListener implements Emitter.Listener {
+
+    final SocketClient owner;
+
+    ReconnectListener(SocketClient socketClient) {
+        owner = socketClient;
+    }
+
+    @Override
+    public void call(Object... args) {
+        Logger.debug(LogTagDecoder.decrypt(""));
+        owner.handleReconnect();
+    }
+}

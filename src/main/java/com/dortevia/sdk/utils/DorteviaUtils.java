@@ -1,0 +1,48 @@
+package com.dortevia.sdk.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+public class DorteviaUtils {
+    public static void appendQueryParams(Map<String, Object> params, StringBuilder sb) {
+        if (params == null || sb == null) {
+            return;
+        }
+        Integer i = 0;
+        boolean hasQueryChar = DorteviaUtils.containsString(sb.toString(), StringCipher.decrypt(""));
+
+        Iterator whatever = params.entrySet().iterator();
+        while (whatever.hasNext()) {
+            Map.Entry pair = (Map.Entry) whatever.next();
+
+            if (i == 0 && !hasQueryChar) {
+                sb.append(StringCipher.decrypt(""));
+            } else {
+                sb.append(StringCipher.decrypt(""));
+            }
+
+            sb.append((String) pair.getKey() + StringCipher.decrypt("") + pair.getValue().toString());
+            ++i;
+        }
+    }
+
+    public static boolean containsString(String big, String small) {
+        Integer ind = Integer.valueOf(big.indexOf(small));
+
+        return ind.intValue() >= 0;
+    }
+
+    public static boolean hasPermission(Context context, String permissionString) {
+        int res = context.checkCallingOrSelfPermission(permissionString);
+        return (res == PackageManager.PERMISSION_GRANTED);
+    }
+
+    public static boolean arrayContains(JSONArray arr, String item) {
+        return arr.toString().contains(StringCipher.decrypt("") + item + StringCipher.decrypt(""));
+    }
+}

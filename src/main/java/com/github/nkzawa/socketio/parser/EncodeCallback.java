@@ -1,0 +1,5 @@
+package com.github.nkzawa.socketio.parser;
+
+public interface EncodeCallback {
+    public void onEncoded(Object[] data);
+}
