@@ -40,30 +40,30 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Logger.debug(StringResources.get("") + activity.getClass().getSimpleName());
+        Logger.debug(StringDecoder.decrypt("") + activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Logger.debug(ResourceLookup.lookup("") + activity.getClass().getSimpleName());
+        Logger.debug(StringDecoder.decrypt("") + activity.getClass().getSimpleName());
 
         if (ConfigManager.getInstance().getCurrentActivity().equals(activity)) {
             pendingTask.cancel();
             // We know our current Activity was destroyed here.
             ConfigManager.getInstance()
                     .getAnalytics()
-                    .track(ResourceLookup.lookup(""));
+                    .trackEvent(StringDecoder.decrypt(""));
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Logger.debug(ResourceLookup.lookup(""));
+        Logger.debug(StringDecoder.decrypt(""));
 
         // Schedule the follow-up task for 800ms later; a resume cancels it.
         pendingTask = new Promise<Object>();
         pendingTask.then(new ExperimentCleanupTask(this));
-        ConfigManager.getInstance().refresh();
+        ConfigManager.getInstance().fetchConfig(null, null);
         pendingTask.start(800);
     }
 
@@ -81,27 +81,27 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger.debug(StringResources.get(""));
+        Logger.debug(StringDecoder.decrypt(""));
 
         String activityName = activity.getClass().getSimpleName();
 
-        ConfigManager.getInstance().getAnalytics().trackEvent(StringResources.get(""),
+        ConfigManager.getInstance().getAnalytics().trackTimedEvent(StringDecoder.decrypt(""),
                 activityName, null);
 
         activityStartTimes.put(activityName, System.currentTimeMillis());
 
         ConfigManager.getInstance().setCurrentActivity(activity);
 
-        OverlayManager.getInstance().update((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getRootView());
+        OverlayManager.getInstance().setContainer((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getRootView());
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Logger.debug(ResourceLookup.lookup(""));
+        Logger.debug(StringDecoder.decrypt(""));
 
         String activityName = activity.getClass().getSimpleName();
 
-        ConfigManager.getInstance().getAnalytics().trackEvent(ResourceLookup.lookup(""),
+        ConfigManager.getInstance().getAnalytics().trackTimedEvent(StringDecoder.decrypt(""),
                 activityName, null);
 
         reportDuration(activityName);
@@ -111,14 +111,14 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (activityStartTimes.containsKey(className)) {
             Long timeDiff = System.currentTimeMillis() - activityStartTimes.get(className);
             activityStartTimes.remove(className);
-            Logger.debug(StringResources.get("") + String.format(StringResources.get(""),
+            Logger.debug(StringDecoder.decrypt("") + String.format(StringDecoder.decrypt(""),
                     TimeUnit.MILLISECONDS.toMinutes(timeDiff),
                     TimeUnit.MILLISECONDS.toSeconds(timeDiff) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeDiff))));
-            ConfigManager.getInstance().getAnalytics().trackEvent(StringResources.get(""),
+            ConfigManager.getInstance().getAnalytics().trackTimedEvent(StringDecoder.decrypt(""),
                     timeDiff, null);
         } else {
-            Logger.debug(StringResources.get(""));
+            Logger.debug(StringDecoder.decrypt(""));
         }
     }
 }

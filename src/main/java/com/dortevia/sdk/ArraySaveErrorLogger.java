@@ -2,7 +2,7 @@ package com.dortevia.sdk;
 
 import com.dortevia.sdk.utils.Logger;
 
-class ArraySaveErrorLogger implements ErrorHandler {
+class ArraySaveErrorLogger implements ErrorCallback {
 
     final com.dortevia.sdk.CacheManager manager;
 
@@ -13,7 +13,7 @@ class ArraySaveErrorLogger implements ErrorHandler {
     @Override
     public void onComplete(Exception e) {
         if (e != null) {
-            Logger.error(ResourceLookup.decrypt(""), e);
+            Logger.error(StringDecoder.decrypt(""), e);
         }
     }
 }

@@ -34,10 +34,10 @@ public class CacheManager {
     public void saveJsonObject(JSONObject jsonObject) {
         Context context = ConfigManager.getInstance().getContext();
         if (context == null) {
-            Logger.error(ResourceLookup.decrypt(""), new Exception(ResourceLookup.decrypt("")));
+            Logger.error(StringDecoder.decrypt(""), new Exception(StringDecoder.decrypt("")));
             return;
         }
-        new CacheWriteTask(jsonObject, ResourceLookup.decrypt(""), context.getCacheDir(), new ObjectSaveErrorLogger(this)).execute();
+        new CacheWriteTask(jsonObject, StringDecoder.decrypt(""), context.getCacheDir(), new ObjectSaveErrorLogger(this)).execute();
 
     }
 
@@ -48,24 +48,24 @@ public class CacheManager {
      */
     public void loadConfig(ConfigCallback listener) {
         if (listener == null) {
-            Logger.debug(ResourceLookup.decrypt(""));
+            Logger.debug(StringDecoder.decrypt(""));
             return;
         }
 
         if (ConfigManager.getInstance().getContext() == null) {
-            listener.onResult(null, new Exception(ResourceLookup.decrypt("")));
+            listener.onResult(null, new Exception(StringDecoder.decrypt("")));
             return;
         }
 
-        readCacheFile(ResourceLookup.decrypt(""), ResourceLookup.decrypt(""), new ConfigLoadCallback(this, listener));
+        readCacheFile(StringDecoder.decrypt(""), StringDecoder.decrypt(""), new ConfigLoadCallback(this, listener));
     }
 
     /**
      * Removes a cached file from disk
      */
     public void clearCache() {
-        Logger.debug(DorteviaCodeExperimentListener.StringDecoder.decrypt(""));
-        deleteCacheFile(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), new ClearErrorLogger(this));
+        Logger.debug(StringDecoder.decrypt(""));
+        deleteCacheFile(StringDecoder.decrypt(""), new ClearErrorLogger(this));
     }
 
     /**
@@ -76,11 +76,11 @@ public class CacheManager {
      */
     public void deleteCacheFile(String fileName, ErrorCallback listener) {
         if (fileName == null || listener == null) {
-            Exception e = new Exception(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""));
+            Exception e = new Exception(StringDecoder.decrypt(""));
             if (listener != null) {
                 listener.onComplete(e);
             } else {
-                Logger.error(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
             }
 
             return;
@@ -88,7 +88,7 @@ public class CacheManager {
 
         Context context = ConfigManager.getInstance().getContext();
         if (context == null) {
-            listener.onComplete(new Exception(CacheWriteTask.DorteviaCodeExperimentListener.decrypt("")));
+            listener.onComplete(new Exception(StringDecoder.decrypt("")));
             return;
         }
 
@@ -96,10 +96,10 @@ public class CacheManager {
         File file = new File(context.getCacheDir(), fileName);
         if (file.exists()) {
             if (file.delete()) {
-                Logger.debugTimed(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""), d);
+                Logger.debugTimed(StringDecoder.decrypt(""), d);
             }
         } else {
-            Logger.debug(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""));
+            Logger.debug(StringDecoder.decrypt(""));
         }
 
         listener.onComplete(null);
@@ -113,13 +113,13 @@ public class CacheManager {
     public void saveJsonArray(ArrayList<JSONObject> jsonObjects) {
         Context context = ConfigManager.getInstance().getContext();
         if (context == null) {
-            Logger.error(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""), new Exception(CacheWriteTask.DorteviaCodeExperimentListener.decrypt("")));
+            Logger.error(StringDecoder.decrypt(""), new Exception(StringDecoder.decrypt("")));
             return;
         }
 
         JSONArray jsonArray = new JSONArray(jsonObjects);
 
-        new CacheWriteTask(jsonArray, CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""), context.getCacheDir(), new ArraySaveErrorLogger(this)).execute();
+        new CacheWriteTask(jsonArray, StringDecoder.decrypt(""), context.getCacheDir(), new ArraySaveErrorLogger(this)).execute();
     }
 
     /**
@@ -129,16 +129,16 @@ public class CacheManager {
      */
     public void loadArray(ArrayCallback listener) {
         if (listener == null) {
-            Logger.debug(DorteviaCodeExperimentListener.StringDecoder.decrypt(""));
+            Logger.debug(StringDecoder.decrypt(""));
             return;
         }
 
         if (ConfigManager.getInstance().getContext() == null) {
-            listener.onResult(null, new Exception(DorteviaCodeExperimentListener.StringDecoder.decrypt("")));
+            listener.onResult(null, new Exception(StringDecoder.decrypt("")));
             return;
         }
 
-        readCacheFile(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), DorteviaCodeExperimentListener.StringDecoder.decrypt(""), new ArrayLoadCallback(this, listener));
+        readCacheFile(StringDecoder.decrypt(""), StringDecoder.decrypt(""), new ArrayLoadCallback(this, listener));
     }
 
     /**
@@ -149,11 +149,11 @@ public class CacheManager {
     public void saveBackupJsonObject(JSONObject jsonObject) {
         Context context = ConfigManager.getInstance().getContext();
         if (context == null) {
-            Logger.error(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), new Exception(DorteviaCodeExperimentListener.StringDecoder.decrypt("")));
+            Logger.error(StringDecoder.decrypt(""), new Exception(StringDecoder.decrypt("")));
             return;
         }
 
-        new CacheWriteTask(jsonObject, DorteviaCodeExperimentListener.StringDecoder.decrypt(""), context.getCacheDir(), new BackupSaveErrorLogger(this)).execute();
+        new CacheWriteTask(jsonObject, StringDecoder.decrypt(""), context.getCacheDir(), new BackupSaveErrorLogger(this)).execute();
 
     }
 
@@ -164,16 +164,16 @@ public class CacheManager {
      */
     public void loadPayload(JsonCallback payLoadCallback) {
         if (payLoadCallback == null) {
-            Logger.debug(ResourceLookup.decrypt(""));
+            Logger.debug(StringDecoder.decrypt(""));
             return;
         }
 
         if (ConfigManager.getInstance().getContext() == null) {
-            payLoadCallback.onResult(null, new Exception(ResourceLookup.decrypt("")));
+            payLoadCallback.onResult(null, new Exception(StringDecoder.decrypt("")));
             return;
         }
 
-        readCacheFile(ResourceLookup.decrypt(""), ResourceLookup.decrypt(""), new JsonLoadCallback(this, payLoadCallback));
+        readCacheFile(StringDecoder.decrypt(""), StringDecoder.decrypt(""), new JsonLoadCallback(this, payLoadCallback));
 
     }
 
@@ -181,8 +181,8 @@ public class CacheManager {
      * Removes a cached file from disk.
      */
     public void clearAllCache() {
-        Logger.debug(ResourceLookup.decrypt(""));
-        deleteCacheFile(ResourceLookup.decrypt(""), new ClearAllErrorLogger(this));
+        Logger.debug(StringDecoder.decrypt(""));
+        deleteCacheFile(StringDecoder.decrypt(""), new ClearAllErrorLogger(this));
     }
 
     /**
@@ -194,8 +194,8 @@ public class CacheManager {
      */
     public void readCacheFile(String fileName, String type, ResultCallback callback) {
         if (fileName == null) {
-            Exception e = new Exception(DorteviaCodeExperimentListener.StringDecoder.decrypt(""));
-            Logger.error(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), e);
+            Exception e = new Exception(StringDecoder.decrypt(""));
+            Logger.error(StringDecoder.decrypt(""), e);
             callback.onResult(null, e);
             return;
         }
@@ -208,19 +208,19 @@ public class CacheManager {
                 ObjectInputStream finStream = new ObjectInputStream(new FileInputStream(file));
                 String text = (String) finStream.readObject();
                 Object objToReturn = null;
-                if (type.equals(DorteviaCodeExperimentListener.StringDecoder.decrypt(""))) {
+                if (type.equals(StringDecoder.decrypt(""))) {
                     objToReturn = new JSONObject(text);
-                } else if (type.equals(DorteviaCodeExperimentListener.StringDecoder.decrypt(""))) {
+                } else if (type.equals(StringDecoder.decrypt(""))) {
                     objToReturn = new JSONArray(text);
                 }
                 callback.onResult(objToReturn, null);
-                Logger.debugTimed(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), d);
+                Logger.debugTimed(StringDecoder.decrypt(""), d);
             } catch (Exception e) {
-                Logger.error(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
                 callback.onResult(null, null);
             }
         } else {
-            Logger.debug(DorteviaCodeExperimentListener.StringDecoder.decrypt(""));
+            Logger.debug(StringDecoder.decrypt(""));
             callback.onResult(null, null);
         }
     }

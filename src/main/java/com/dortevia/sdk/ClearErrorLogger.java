@@ -13,7 +13,7 @@ class ClearErrorLogger implements ErrorCallback {
     @Override
     public void onComplete(Exception e) {
         if (e != null) {
-            Logger.error(ResourceLookup.decrypt(""), e);
+            Logger.error(StringDecoder.decrypt(""), e);
         }
     }
 }

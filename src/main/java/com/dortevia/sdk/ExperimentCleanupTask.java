@@ -14,10 +14,10 @@ class ExperimentCleanupTask extends AsyncPromise<Object> {
 
     @Override
     public void complete() {
-        ConfigManager.getInstance().getSessionManager().resetSession(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""));
-        ConfigManager.getInstance().getSessionManager().clearSession();
-        ConfigManager.getInstance().getSessionManager().getEventManager().flush();
-        Logger.debug(CacheWriteTask.DorteviaCodeExperimentListener.decrypt(""));
+        ConfigManager.getInstance().resetSession(StringDecoder.decrypt(""));
+        ConfigManager.getInstance().clearSession();
+        ConfigManager.getInstance().getAnalytics().flush();
+        Logger.debug(StringDecoder.decrypt(""));
         super.complete();
     }
 

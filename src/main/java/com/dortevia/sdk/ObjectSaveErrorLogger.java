@@ -2,7 +2,7 @@ package com.dortevia.sdk;
 
 import com.dortevia.sdk.utils.Logger;
 
-class ObjectSaveErrorLogger implements ErrorHandler {
+class ObjectSaveErrorLogger implements ErrorCallback {
 
     final com.dortevia.sdk.CacheManager manager;
 
@@ -13,7 +13,7 @@ class ObjectSaveErrorLogger implements ErrorHandler {
     @Override
     public void onComplete(Exception e) {
         if (e != null) {
-            Logger.error(DorteviaCodeExperimentListener.StringDecoder.decrypt(""), e);
+            Logger.error(StringDecoder.decrypt(""), e);
         }
     }
 }

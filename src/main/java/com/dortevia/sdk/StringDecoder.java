@@ -7,7 +7,7 @@ public class StringDecoder {
     private static Object[] tables;
 
 
-    static final String decrypt(String encoded) {
+    public static final String decrypt(String encoded) {
         if(tables == null) {
             initTables();
         }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.dortevia.sdk.CacheManager;
-import com.dortevia.sdk.analytics.FlushCallback.StringDecoder;
+import com.dortevia.sdk.StringDecoder;
 import com.dortevia.sdk.datatypes.ExperimentData;
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.utils.Logger;
@@ -22,7 +22,7 @@ public class AnalyticsTracker {
     private static final Integer FLUSH_INTERVAL_SECONDS = 60;
     private static final Integer FAST_FLUSH_INTERVAL_SECONDS = 5;
     private AnalyticsUploader store = null;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decode(""));
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(StringDecoder.decrypt(""));
 
     ArrayList<JSONObject> pendingEvents = new ArrayList<JSONObject>(); // read and write from multiple threads
     private Date scheduledFlushTime = null;
@@ -41,13 +41,13 @@ public class AnalyticsTracker {
             return;
         }
         if (name != null) {
-            Logger.debug(StringDecoder.decode("") + name + StringDecoder.decode("") + value);
+            Logger.debug(StringDecoder.decrypt("") + name + StringDecoder.decrypt("") + value);
             try {
-                JSONObject jsonEvent = buildEventJson(StringDecoder.decode(""), value, properties);
-                jsonEvent.put(StringDecoder.decode(""), name);
+                JSONObject jsonEvent = buildEventJson(StringDecoder.decrypt(""), value, properties);
+                jsonEvent.put(StringDecoder.decrypt(""), name);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger.error(StringDecoder.decode(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
             }
         }
     }
@@ -58,13 +58,13 @@ public class AnalyticsTracker {
         }
 
         if (name != null) {
-            Logger.debug(StringDecoder.decode("") + name + StringDecoder.decode("") + value);
+            Logger.debug(StringDecoder.decrypt("") + name + StringDecoder.decrypt("") + value);
             try {
-                JSONObject jsonEvent = buildEventJson(StringDecoder.decode(""), value, properties);
-                jsonEvent.put(StringDecoder.decode(""), name);
+                JSONObject jsonEvent = buildEventJson(StringDecoder.decrypt(""), value, properties);
+                jsonEvent.put(StringDecoder.decrypt(""), name);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger.error(StringDecoder.decode(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
             }
         }
     }
@@ -79,19 +79,19 @@ public class AnalyticsTracker {
         }
 
         if (name != null) {
-            Logger.debug(StringDecoder.decode("") + name + StringDecoder.decode("") + eventArg);
+            Logger.debug(StringDecoder.decrypt("") + name + StringDecoder.decrypt("") + eventArg);
             try {
                 JSONObject jsonEvent = buildEventJson(name, eventArg, properties);
 
                 // Two event types also carry the formatted date and the event argument
-                if (name.equals(StringDecoder.decode("")) || name.equals(StringDecoder.decode(""))) {
-                    jsonEvent.put(StringDecoder.decode(""), dateFormat.format(new Date()));
-                    jsonEvent.put(StringDecoder.decode(""), eventArg);
+                if (name.equals(StringDecoder.decrypt("")) || name.equals(StringDecoder.decrypt(""))) {
+                    jsonEvent.put(StringDecoder.decrypt(""), dateFormat.format(new Date()));
+                    jsonEvent.put(StringDecoder.decrypt(""), eventArg);
                 }
 
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger.error(StringDecoder.decode(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
             }
         }
     }
@@ -101,14 +101,14 @@ public class AnalyticsTracker {
             return;
         }
         if (name != null) {
-            Logger.debug(StringDecoder.decode("") + name + StringDecoder.decode("") + label);
+            Logger.debug(StringDecoder.decrypt("") + name + StringDecoder.decrypt("") + label);
             try {
-                JSONObject jsonEvent = buildEventJson(StringDecoder.decode(""), null, null);
-                jsonEvent.put(StringDecoder.decode(""), name);
-                if (label != null) jsonEvent.put(StringDecoder.decode(""), label);
+                JSONObject jsonEvent = buildEventJson(StringDecoder.decrypt(""), null, null);
+                jsonEvent.put(StringDecoder.decrypt(""), name);
+                if (label != null) jsonEvent.put(StringDecoder.decrypt(""), label);
                 enqueue(jsonEvent);
             } catch (JSONException e) {
-                Logger.error(StringDecoder.decode(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
             }
         }
     }
@@ -122,20 +122,20 @@ public class AnalyticsTracker {
         ExperimentData experimentData = configManager.getExperimentConfig();
 
         JSONObject jsonEvent = new JSONObject();
-        jsonEvent.put(StringDecoder.decode(""), eventType);
-        jsonEvent.put(StringDecoder.decode(""), dateFormat.format(new Date()));
+        jsonEvent.put(StringDecoder.decrypt(""), eventType);
+        jsonEvent.put(StringDecoder.decrypt(""), dateFormat.format(new Date()));
 
         if (eventArg != null) {
-            jsonEvent.put(StringDecoder.decode(""), eventArg);
+            jsonEvent.put(StringDecoder.decrypt(""), eventArg);
         }
         if (experimentData != null && experimentData.getTitle() != null) {
-            jsonEvent.put(StringDecoder.decode(""), experimentData.getTitle());
+            jsonEvent.put(StringDecoder.decrypt(""), experimentData.getTitle());
         }
         if (properties != null) {
-            jsonEvent.put(StringDecoder.decode(""), properties);
+            jsonEvent.put(StringDecoder.decrypt(""), properties);
         }
 
-        jsonEvent.put(StringDecoder.decode(""), configManager.isDebugMode() ? 0 : 1);
+        jsonEvent.put(StringDecoder.decrypt(""), configManager.isDebugMode() ? 0 : 1);
         return jsonEvent;
     }
 
@@ -193,18 +193,18 @@ public class AnalyticsTracker {
             for (JSONObject object : pendingEvents) {
                 try {
                     // add the event to our network request
-                    if (!object.has(StringDecoder.decode("")))
-                        object.put(StringDecoder.decode(""), eTitle);
-                    if (!object.has(StringDecoder.decode(""))) {
+                    if (!object.has(StringDecoder.decrypt("")))
+                        object.put(StringDecoder.decrypt(""), eTitle);
+                    if (!object.has(StringDecoder.decrypt(""))) {
                         if (ConfigManager.getInstance().isDebugMode()) {
-                            object.put(StringDecoder.decode(""), 0);
+                            object.put(StringDecoder.decrypt(""), 0);
                         } else {
-                            object.put(StringDecoder.decode(""), 1);
+                            object.put(StringDecoder.decrypt(""), 1);
                         }
                     }
                     jsonArray.put(object);
                 } catch (JSONException e) {
-                    Logger.error(StringDecoder.decode(""), e);
+                    Logger.error(StringDecoder.decrypt(""), e);
                 }
             }
 
@@ -215,21 +215,21 @@ public class AnalyticsTracker {
                 // Now create the big ol' array network request.
                 JSONObject json = new JSONObject();
                 if (config.getAppToken() != null)
-                    json.put(StringDecoder.decode(""), config.getAppToken());
+                    json.put(StringDecoder.decrypt(""), config.getAppToken());
 
                 if (eTitle != null)
-                    json.put(StringDecoder.decode(""), eTitle);
+                    json.put(StringDecoder.decrypt(""), eTitle);
 
 
-                json.put(StringDecoder.decode(""), jsonArray);
+                json.put(StringDecoder.decrypt(""), jsonArray);
 
                 // Fire off the request
-                config.getNetworkClient().sendEvents(json, new FlushCallback(this, oldpending));
+                config.getNetworkClient().postData(json, new FlushCallback(this, oldpending));
                 pendingEvents.clear();
                 CacheManager.getInstance().saveJsonArray(pendingEvents);
 
             } catch (Exception e) {
-                Logger.error(StringDecoder.decode(""), e);
+                Logger.error(StringDecoder.decrypt(""), e);
                 // Something went wrong, try to schedule a new flush
                 pendingEvents.addAll(oldpending);
                 CacheManager.getInstance().saveJsonArray(pendingEvents);

@@ -1,5 +1,6 @@
 package com.dortevia.sdk.analytics;
 
+import com.dortevia.sdk.StringDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,14 +23,14 @@ public class AnalyticsUploader {
 
     static{
         Map<String, String> tempMap = new HashMap<String, String>();
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
-        tempMap.put(StringDecoder.decode(""), StringDecoder.decode(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+        tempMap.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
         keyMap = Collections.unmodifiableMap(tempMap);
     }
 
@@ -53,13 +54,13 @@ public class AnalyticsUploader {
                         if (value != null) {
                             data.put(key, value);
                         } else {
-                            Logger.warn(StringDecoder.decode("") + key + StringDecoder.decode("") + keyMap.get(key));
+                            Logger.warn(StringDecoder.decrypt("") + key + StringDecoder.decrypt("") + keyMap.get(key));
                         }
 
-                    } else if (key.equals(StringDecoder.decode(""))) {
+                    } else if (key.equals(StringDecoder.decrypt(""))) {
 
                         // Merge the nested object into the one already collected
-                        if (data.has(StringDecoder.decode(""))) {
+                        if (data.has(StringDecoder.decrypt(""))) {
                             JSONObject tags = data.getJSONObject(key);
                             JSONObject newTags = newData.getJSONObject(key);
 
@@ -72,14 +73,14 @@ public class AnalyticsUploader {
                             data.put(key, newData.getJSONObject(key));
                         }
                     } else {
-                        Logger.warn(StringDecoder.decode("") + key + StringDecoder.decode(""));
+                        Logger.warn(StringDecoder.decrypt("") + key + StringDecoder.decrypt(""));
                     }
                 } catch (Exception e) {
-                    Logger.warn(StringDecoder.decode(""), e);
+                    Logger.warn(StringDecoder.decrypt(""), e);
                 }
             }
 
-            Logger.debug(StringDecoder.decode("") + data.toString());
+            Logger.debug(StringDecoder.decrypt("") + data.toString());
             scheduleFlush();
         }
     }
@@ -98,12 +99,12 @@ public class AnalyticsUploader {
 
     // Returns the value if it matches the expected type, otherwise null.
     private Object validateValue(String type, Object value) throws Exception {
-        if (type == null || value == null) throw new Exception(StringDecoder.decode(""));
-        if (type.equals(StringDecoder.decode("")) && value instanceof String) {
+        if (type == null || value == null) throw new Exception(StringDecoder.decrypt(""));
+        if (type.equals(StringDecoder.decrypt("")) && value instanceof String) {
             return value;
-        } else if(type.equals(StringDecoder.decode("")) && value instanceof Number) {
+        } else if(type.equals(StringDecoder.decrypt("")) && value instanceof Number) {
             return value;
-        } else if(type.equals(StringDecoder.decode("")) && value instanceof JSONObject) {
+        } else if(type.equals(StringDecoder.decrypt("")) && value instanceof JSONObject) {
             return value;
         }
 
@@ -118,46 +119,46 @@ public class AnalyticsUploader {
         try {
             tempData = new JSONObject(data.toString());
         } catch (JSONException e) {
-            Logger.warn(StringDecoder.decode(""), e);
+            Logger.warn(StringDecoder.decrypt(""), e);
             scheduleFlush();
             return;
         }
         try {
             ConfigManager configManager = ConfigManager.getInstance();
-            ExperimentData expData = configManager.getExperimentData();
+            ExperimentData expData = configManager.getExperimentConfig();
             if (expData != null && data != null && data.length() > 0) {
                 JSONObject finalData = new JSONObject();
                 JSONObject metadata = expData.getMetadata();
 
                 if (configManager.getUserId() != null) {
-                   finalData.put(StringDecoder.decode(""), configManager.getUserId());
+                   finalData.put(StringDecoder.decrypt(""), configManager.getUserId());
                 }
                 if (expData.getId() != null) {
-                    finalData.put(StringDecoder.decode(""), expData.getId());
+                    finalData.put(StringDecoder.decrypt(""), expData.getId());
                 }
                 if (expData.getSettings() != null) {
-                    finalData.put(StringDecoder.decode(""), expData.getSettings().getString(StringDecoder.decode("")));
+                    finalData.put(StringDecoder.decrypt(""), expData.getSettings().getString(StringDecoder.decrypt("")));
                 }
 
-                finalData.put(StringDecoder.decode(""), StringDecoder.decode(""));
-                finalData.put(StringDecoder.decode(""), data);
+                finalData.put(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
+                finalData.put(StringDecoder.decrypt(""), data);
 
-                if (metadata != null && metadata.has(StringDecoder.decode(""))) {
+                if (metadata != null && metadata.has(StringDecoder.decrypt(""))) {
                     try {
-                        finalData.put(StringDecoder.decode(""), metadata.getString(StringDecoder.decode("")));
+                        finalData.put(StringDecoder.decrypt(""), metadata.getString(StringDecoder.decrypt("")));
                     } catch (JSONException e) {
-                        Logger.warn(StringDecoder.decode(""), e);
+                        Logger.warn(StringDecoder.decrypt(""), e);
                     }
                 }
 
-                configManager.getSender().send(finalData, new SendCallback(this, tempData));
+                configManager.getNetworkClient().postJson(finalData, new SendCallback(this, tempData));
                 data = null;
                 CacheManager.getInstance().clearAllCache();
             } else if (expData == null) {
                 scheduleFlush();
             }
         } catch(Exception e) {
-            Logger.warn(StringDecoder.decode(""), e);
+            Logger.warn(StringDecoder.decrypt(""), e);
             data = tempData;
             scheduleFlush();
         }

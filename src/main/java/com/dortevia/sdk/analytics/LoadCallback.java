@@ -1,5 +1,6 @@
 package com.dortevia.sdk.analytics;
 
+import com.dortevia.sdk.StringDecoder;
 import com.dortevia.sdk.JsonCallback;
 import com.dortevia.sdk.utils.Logger;
 
@@ -16,7 +17,7 @@ class LoadCallback implements JsonCallback{
     @Override
     public void onResult(JSONObject returnObject, Exception ex) {
         if (ex != null) {
-            Logger.warn(StringDecoder.decode(""), ex);
+            Logger.warn(StringDecoder.decrypt(""), ex);
         } else if (returnObject != null) {
             owner.data = returnObject;
             owner.scheduleFlush();

@@ -1,12 +1,13 @@
 package com.dortevia.sdk.analytics;
 
+import com.dortevia.sdk.StringDecoder;
 import com.dortevia.sdk.managers.ConfigManager;
-import com.dortevia.sdk.network.NetworkCallback;
+import com.dortevia.sdk.network.JsonCallback;
 import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
-class SendCallback implements NetworkCallback{
+class SendCallback implements JsonCallback{
 
     final JSONObject pendingData;
     final AnalyticsUploader owner;
@@ -18,14 +19,14 @@ class SendCallback implements NetworkCallback{
 
     @Override
     public void onSuccess(JSONObject returnObject) {
-        Logger.debug(StringDecoder.decode(""));
+        Logger.debug(StringDecoder.decrypt(""));
         if (returnObject != null && returnObject.length() > 0)
-            ConfigManager.getInstance().getExperimentData().update(returnObject);
+            ConfigManager.getInstance().getExperimentConfig().setMetadata(returnObject);
     }
 
     @Override
     public void onFailure(Exception ex) {
-        Logger.warn(StringDecoder.decode(""), ex);
+        Logger.warn(StringDecoder.decrypt(""), ex);
         owner.data = pendingData;
         owner.scheduleFlush();
     }

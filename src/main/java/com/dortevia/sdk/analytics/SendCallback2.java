@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dortevia.sdk.analytics.FlushCallback.StringDecoder;
+import com.dortevia.sdk.StringDecoder;
 import com.dortevia.sdk.utils.Logger;
 
 class SendCallback2 implements ArrayCallback {
@@ -20,12 +20,12 @@ class SendCallback2 implements ArrayCallback {
     }
 
     @Override
-    public void onSendComplete(JSONArray array, Exception exception) {
+    public void onResult(JSONArray array, Exception exception) {
         if (exception != null) {
-            Logger.error(StringDecoder.decode(""), exception);
+            Logger.error(StringDecoder.decrypt(""), exception);
         } else if (array != null && array.length() > 0) {
             if (tracker.pendingEvents == null) tracker.pendingEvents =  new ArrayList<JSONObject>();
-            Logger.debug(StringDecoder.decode("") + array.length());
+            Logger.debug(StringDecoder.decrypt("") + array.length());
             for (int i = 0; i < array.length(); i++) {
                 try {
                     Object object = array.opt(i);
@@ -34,7 +34,7 @@ class SendCallback2 implements ArrayCallback {
                         tracker.pendingEvents.add(jsonObject);
                     }
                 } catch (Exception e) {
-                    Logger.error(StringDecoder.decode(""), e);
+                    Logger.error(StringDecoder.decrypt(""), e);
                 }
             }
 

@@ -72,9 +72,9 @@ public class DeviceInfo {
     public Map<String, Object> getDeviceInfo() {
         final Map<String, Object> params = new HashMap<String, Object>();
         ConfigManager m = ConfigManager.getInstance();
-        params.put(StringDecryptor.decrypt(""), (m.isTrackingEnabled() ? StringDecryptor.decrypt("") : StringDecryptor.decrypt("")));
-        if (m.getUserIdentifier() != null) {
-            params.put(StringDecryptor.decrypt(""), ConfigManager.getInstance().getUserIdentifier());
+        params.put(StringDecryptor.decrypt(""), (m.isEnabled() ? StringDecryptor.decrypt("") : StringDecryptor.decrypt("")));
+        if (m.getUserId() != null) {
+            params.put(StringDecryptor.decrypt(""), ConfigManager.getInstance().getUserId());
         }
         if (appName != null) {
             params.put(StringDecryptor.decrypt(""), appName);
@@ -119,10 +119,10 @@ public class DeviceInfo {
 
         params.put(StringDecryptor.decrypt(""), getConnectionType());
 
-        ExperimentData tapData = m.getExperimentData();
+        ExperimentData tapData = m.getExperimentConfig();
         if (tapData != null) {
-            JSONObject vars = tapData.getVariables();
-            JSONObject overrides = tapData.getOverrides();
+            JSONObject vars = tapData.getNestedObject();
+            JSONObject overrides = tapData.getMetadata();
             String experimentId = tapData.getVersion();
 
             if (vars != null && vars.has(StringDecryptor.decrypt("")))

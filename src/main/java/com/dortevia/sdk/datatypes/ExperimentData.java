@@ -37,6 +37,18 @@ public class ExperimentData {
         this.metadata = metadata;
     }
 
+    public String getVersion() {
+        return subtitle;
+    }
+
+    public SafeJsonObject getSettings() {
+        return pageInfo;
+    }
+
+    public JSONArray getId() {
+        return extras;
+    }
+
     public ExperimentData(JSONObject data) throws JSONException {
         if (data != null) {
             Object obj = data.opt(StringDecryptor.decrypt(""));

@@ -22,7 +22,7 @@ import com.dortevia.sdk.datatypes.SafeJsonObject;
 import com.dortevia.sdk.network.NetworkManager;
 import com.dortevia.sdk.network.RequestType;
 import com.dortevia.sdk.utils.Logger;
-import com.dortevia.sdk.utils.SdkUtils;
+import com.dortevia.sdk.utils.DorteviaUtils;
 import com.dortevia.sdk.utils.UiUtils;
 import com.dortevia.sdk.utils.promises.Promise;
 
@@ -80,6 +80,14 @@ public class ConfigManager implements ShakeListener {
         return enabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
     public ExperimentData getExperimentConfig() {
         return experimentConfig;
     }
@@ -92,12 +100,12 @@ public class ConfigManager implements ShakeListener {
         return dataStore;
     }
 
-    public AnalyticsTracker getAnalyticsTracker() {
+    public AnalyticsTracker getAnalytics() {
         return analyticsTracker;
     }
 
     private Context appContext = null;
-    public Context getAppContext() {
+    public Context getContext() {
         return appContext;
     }
 
@@ -114,6 +122,26 @@ public class ConfigManager implements ShakeListener {
 
     private FragmentManager fragmentManager = null;
 
+    private String userId = null;
+    public String getUserId() {
+        return userId;
+    }
+
+    /**
+     * Hands the current session's page to the debug overlay.
+     */
+    public void setCurrentSession(String url, String title) {
+        OverlayManager.getInstance().updatePage(url, title);
+    }
+
+    public void clearSession() {
+        setCurrentSession(null, null);
+    }
+
+    public void resetSession(String name) {
+        analyticsTracker.trackEvent(name);
+    }
+
     private ConfigManager() {
     }
 
@@ -126,21 +154,21 @@ public class ConfigManager implements ShakeListener {
      * @param configuration      Any startup configurations.
      */
     public void start(Context applicationContext, final String appToken, Map<String, Object> configuration) {
-        Log.d(n$g.섊(""), n$g.섊(""));
+        Log.d(StringCipher.decrypt(""), StringCipher.decrypt(""));
         if (applicationContext == null || appToken == null) {
-            Log.d(n$g.섊(""), n$g.섊(""));
+            Log.d(StringCipher.decrypt(""), StringCipher.decrypt(""));
             return;
         }
 
         RequestType environment = RequestType.DEFAULT;
 
         // Permissions check.
-        if (!SdkUtils.hasPermission(applicationContext, n$g.섊(""))) {
-            Log.w(n$g.섊(""), n$g.섊(""));
+        if (!DorteviaUtils.hasPermission(applicationContext, StringCipher.decrypt(""))) {
+            Log.w(StringCipher.decrypt(""), StringCipher.decrypt(""));
             return;
         }
 
-        Logger.debug(n$g.섊("") + appToken);
+        Logger.debug(StringCipher.decrypt("") + appToken);
 
         this.appToken = appToken;
         appContext = applicationContext;
@@ -167,11 +195,12 @@ public class ConfigManager implements ShakeListener {
 
         // Handle the configuration options.
         if (configuration != null) {
-            Object logging = configuration.get(n$g.섊(""));
-            Object debug = configuration.get(n$g.섊(""));
-            Object lastUpdateOption = configuration.get(n$g.섊(""));
-            Object refresh = configuration.get(n$g.섊(""));
-            Object requestType = configuration.get(n$g.섊(""));
+            Object logging = configuration.get(StringCipher.decrypt(""));
+            Object debug = configuration.get(StringCipher.decrypt(""));
+            Object lastUpdateOption = configuration.get(StringCipher.decrypt(""));
+            Object refresh = configuration.get(StringCipher.decrypt(""));
+            Object requestType = configuration.get(StringCipher.decrypt(""));
+            Object userIdOption = configuration.get(StringCipher.decrypt(""));
 
             if (debug != null && debug instanceof Boolean) {
                 debugMode = (Boolean) debug;
@@ -186,13 +215,16 @@ public class ConfigManager implements ShakeListener {
             if (refresh != null && refresh instanceof Boolean) {
                 forceRefresh = (Boolean) refresh;
             }
+            if (userIdOption != null && userIdOption instanceof String) {
+                userId = (String) userIdOption;
+            }
             if (requestType != null && requestType instanceof String) {
                 String request = (String) requestType;
 
-                if (request != n$g.섊("") && requestType != n$g.섊("")) {
-                    if (request == n$g.섊("")) {
+                if (!request.equals(StringCipher.decrypt("")) && !requestType.equals(StringCipher.decrypt(""))) {
+                    if (request.equals(StringCipher.decrypt(""))) {
                         environment = RequestType.PRIMARY;
-                    } else if (request == n$g.섊("")) {
+                    } else if (request.equals(StringCipher.decrypt(""))) {
                         environment = RequestType.SECONDARY;
                     }
                 } else {
@@ -212,11 +244,11 @@ public class ConfigManager implements ShakeListener {
 
         analyticsTracker.start();
 
-        CacheManager.getInstance().saveCallback(new ConfigResponseHandler(this, initialToken));
+        CacheManager.getInstance().loadConfig(new ConfigResponseHandler(this, initialToken));
         fetchConfig(null, null);
 
         // This is all of our initial events and stuff.
-        getAnalyticsTracker().trackEvent(n$g.섊(""));
+        getAnalytics().trackEvent(StringCipher.decrypt(""));
         poller = new ShakeDetector();
         poller.setListener(this);
         poller.init(applicationContext);
@@ -272,8 +304,8 @@ public class ConfigManager implements ShakeListener {
     final void flushPendingExperiments() {
         if (pendingExperiments.size() > 0) {
             for (Map<String, Object> experiment : pendingExperiments) {
-                getExperimentVariation((String) experiment.get(n$g.섊("")), false,
-                        (DorteviaCodeExperimentListener) experiment.get(n$g.섊("")));
+                getExperimentVariation((String) experiment.get(StringCipher.decrypt("")), false,
+                        (DorteviaCodeExperimentListener) experiment.get(StringCipher.decrypt("")));
             }
             pendingExperiments.clear();
         }
@@ -295,7 +327,7 @@ public class ConfigManager implements ShakeListener {
         }
 
         if (keyPath == null) {
-            Logger.error(n$g.섊(""));
+            Logger.error(StringCipher.decrypt(""));
             if (listener != null) {
                 listener.baselineVariation(null);
             }
@@ -303,22 +335,22 @@ public class ConfigManager implements ShakeListener {
         }
 
         if (listener == null) {
-            Logger.error(n$g.섊(""));
+            Logger.error(StringCipher.decrypt(""));
             return;
         }
 
         // Config hasn't been returned yet, lets put this task in the pendingExperiments queue.
         if (experimentConfig == null && !callbackNow) {
             Map<String, Object> experimentData = new HashMap<>();
-            experimentData.put(n$g.섊(""), keyPath);
-            experimentData.put(n$g.섊(""), listener);
+            experimentData.put(StringCipher.decrypt(""), keyPath);
+            experimentData.put(StringCipher.decrypt(""), listener);
             pendingExperiments.add(experimentData);
             return;
         }
 
         boolean calledCallback = false;
         String analyticsStoreKey = null;
-        String analyticsLabelKey = n$g.섊("");
+        String analyticsLabelKey = StringCipher.decrypt("");
         JSONArray paramsArray = null;
         Map<String, Object> prevUserVars = null;
         SafeJsonObject currentExperiment = null;
@@ -330,31 +362,31 @@ public class ConfigManager implements ShakeListener {
             }
 
             if (currentExperiment != null && experimentConfig.getEntries() != null) {
-                analyticsStoreKey = currentExperiment.getString(n$g.섊(""));
+                analyticsStoreKey = currentExperiment.getString(StringCipher.decrypt(""));
 
-                if (currentExperiment.has(n$g.섊(""))) {
-                    paramsArray = currentExperiment.getJSONArray(n$g.섊(""));
+                if (currentExperiment.has(StringCipher.decrypt(""))) {
+                    paramsArray = currentExperiment.getJSONArray(StringCipher.decrypt(""));
                 }
 
-                SafeJsonObject previousVariation = currentExperiment.getNestedJsonObject(n$g.섊(""));
+                SafeJsonObject previousVariation = currentExperiment.getNestedJsonObject(StringCipher.decrypt(""));
                 if (previousVariation != null) {
-                    if (previousVariation.hasValue(n$g.섊(""))) {
-                        prevUserVars = buildVariationMap(previousVariation.getJSONObject(n$g.섊("")), paramsArray);
+                    if (previousVariation.hasValue(StringCipher.decrypt(""))) {
+                        prevUserVars = buildVariationMap(previousVariation.getJSONObject(StringCipher.decrypt("")), paramsArray);
                     }
                 }
 
-                JSONArray variations = currentExperiment.hasValue(n$g.섊("")) ? currentExperiment.getJSONArray(n$g.섊("")) : null;
+                JSONArray variations = currentExperiment.hasValue(StringCipher.decrypt("")) ? currentExperiment.getJSONArray(StringCipher.decrypt("")) : null;
 
                 if (variations != null) {
                     for (int i = 0; i < variations.length(); i++) {
                         SafeJsonObject currentVariation = new SafeJsonObject(variations.getJSONObject(i));
 
-                        if (currentVariation != null && currentVariation.hasValue(n$g.섊(""))) {
-                            String varationKey = currentVariation.getString(n$g.섊(""));
+                        if (currentVariation != null && currentVariation.hasValue(StringCipher.decrypt(""))) {
+                            String varationKey = currentVariation.getString(StringCipher.decrypt(""));
 
-                            if (SdkUtils.arrayContains(experimentConfig.getEntries(), varationKey)) {
+                            if (DorteviaUtils.arrayContains(experimentConfig.getEntries(), varationKey)) {
                                 userVariation = currentVariation;
-                                analyticsLabelKey = userVariation.getString(n$g.섊(""));
+                                analyticsLabelKey = userVariation.getString(StringCipher.decrypt(""));
                                 break;
                             }
                         }
@@ -362,19 +394,19 @@ public class ConfigManager implements ShakeListener {
                 }
 
             } else if (currentExperiment != null) {
-                Logger.debug(n$g.섊("") + keyPath + n$g.섊(""));
+                Logger.debug(StringCipher.decrypt("") + keyPath + StringCipher.decrypt(""));
             }
 
             if (userVariation != null) {
                 SafeJsonObject variationVariables = null;
-                if (userVariation.hasValue(n$g.섊(""))) {
-                    variationVariables = userVariation.getNestedJsonObject(n$g.섊(""));
+                if (userVariation.hasValue(StringCipher.decrypt(""))) {
+                    variationVariables = userVariation.getNestedJsonObject(StringCipher.decrypt(""));
                 }
 
-                String newLabelKey = userVariation.getString(n$g.섊(""));
+                String newLabelKey = userVariation.getString(StringCipher.decrypt(""));
 
                 if (newLabelKey != null) {
-                    Logger.debug(n$g.섊("") + newLabelKey + n$g.섊("") + keyPath);
+                    Logger.debug(StringCipher.decrypt("") + newLabelKey + StringCipher.decrypt("") + keyPath);
                     listener.experimentVariation(newLabelKey, buildVariationMap(variationVariables, paramsArray));
                     calledCallback = true;
 
@@ -386,10 +418,10 @@ public class ConfigManager implements ShakeListener {
             }
 
         } catch (JSONException e) {
-            Logger.error(n$g.섊(""), e);
+            Logger.error(StringCipher.decrypt(""), e);
         } finally {
             if (!calledCallback) {
-                Logger.debug(n$g.섊("") + keyPath);
+                Logger.debug(StringCipher.decrypt("") + keyPath);
                 listener.baselineVariation(prevUserVars);
 
                 if (analyticsStoreKey != null && analyticsLabelKey != null) {
@@ -406,8 +438,8 @@ public class ConfigManager implements ShakeListener {
 
             SafeJsonObject param = new SafeJsonObject(jsonArray.getJSONObject(i));
 
-            String serverKey = param.hasValue(n$g.섊("")) ? param.getString(n$g.섊("")) : null;
-            String clientKey = param.hasValue(n$g.섊("")) ? param.getString(n$g.섊("")) : null;
+            String serverKey = param.hasValue(StringCipher.decrypt("")) ? param.getString(StringCipher.decrypt("")) : null;
+            String clientKey = param.hasValue(StringCipher.decrypt("")) ? param.getString(StringCipher.decrypt("")) : null;
 
             if (serverKey != null && clientKey != null) {
                 if (json.has(serverKey)) {
@@ -429,8 +461,8 @@ public class ConfigManager implements ShakeListener {
      */
     public void sendIdentifiedEvent(String type, String number, String key, String label) {
         Map<String, Object> data = new HashMap<>();
-        data.put(q$i.嫦(""), type);
-        data.put(q$i.嫦(""), number);
+        data.put(StringCipher.decrypt(""), type);
+        data.put(StringCipher.decrypt(""), number);
 
         Promise<?> promise = new Promise<>();
         promise.then(new PageUpdateTask(this, key, label));
@@ -440,7 +472,7 @@ public class ConfigManager implements ShakeListener {
     @Override
     @SuppressLint("NewApi")
     public void onShake() {
-        Logger.debug(q$i.嫦(""));
+        Logger.debug(StringCipher.decrypt(""));
         if (!hasDialogShowing() && !forceRefresh && isDebugMode()) {
             showDialogOnMainThread();
         }

@@ -17,9 +17,9 @@ class ConfigResponseHandler implements ConfigCallback {
     }
 
     @Override
-    public void onResponse(ExperimentData experiments, Exception error) {
+    public void onResult(ExperimentData experiments, Exception error) {
         if (error != null) {
-            Logger.error(q$i.嫦(""), error);
+            Logger.error(StringCipher.decrypt(""), error);
             return;
         }
 
@@ -29,11 +29,11 @@ class ConfigResponseHandler implements ConfigCallback {
 
         JSONObject dat = experiments.getNestedObject();
 
-        if (dat == null || !dat.has(q$i.嫦(""))) {
+        if (dat == null || !dat.has(StringCipher.decrypt(""))) {
             return;
         }
         try {
-            String recievedToken = dat.getString(q$i.嫦(""));
+            String recievedToken = dat.getString(StringCipher.decrypt(""));
             if (recievedToken != null && !experimentKey.equals(recievedToken)) {
                 CacheManager.getInstance().clearCache();
             } else {
@@ -42,7 +42,7 @@ class ConfigResponseHandler implements ConfigCallback {
                 manager.flushPendingExperiments();
             }
         } catch (Exception ex) {
-            Logger.error(q$i.嫦(""), ex);
+            Logger.error(StringCipher.decrypt(""), ex);
         }
     }
 }

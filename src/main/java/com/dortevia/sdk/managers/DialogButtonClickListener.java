@@ -22,7 +22,7 @@ class DialogButtonClickListener implements DialogInterface.OnClickListener{
 					/*
 					 * Show the config's items in a list dialog and listen for clicks on them.
 					 */
-					parent.owner.secondaryDialog = UiUtils.buildChoiceDialog(q$i.嫦(""), 
+					parent.owner.secondaryDialog = UiUtils.buildChoiceDialog(StringCipher.decrypt(""), 
 							parent.owner.experimentConfig.getItemLabels(true), new ListDialogClickListener(this)).create();
 					parent.owner.secondaryDialog.dismiss();
 					parent.owner.secondaryDialog.show();
@@ -31,7 +31,7 @@ class DialogButtonClickListener implements DialogInterface.OnClickListener{
 					UiUtils.setDialogGravity(parent.owner.secondaryDialog, Gravity.BOTTOM);
 				} else {
 					try {
-						Toast toast = Toast.makeText(parent.owner.currentActivity, q$i.嫦(""),
+						Toast toast = Toast.makeText(parent.owner.currentActivity, StringCipher.decrypt(""),
 								Toast.LENGTH_LONG);
 						TextView v = (TextView) toast.getView()
 								.findViewById(android.R.id.message);

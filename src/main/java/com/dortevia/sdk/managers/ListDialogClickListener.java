@@ -14,7 +14,7 @@ class ListDialogClickListener implements DialogInterface.OnClickListener {
 	
 	@Override public void onClick(DialogInterface dialog, int which) {
 		parent.parent.owner.tertiaryDialog = UiUtils.buildChoiceDialog(
-				n$g.섊(""),
+				StringCipher.decrypt(""),
 				parent.parent.owner.experimentConfig.getSubItemNames(which),
 				new ListItemClickListener(this, which)).create();
 

@@ -15,7 +15,7 @@ class ListItemClickListener implements DialogInterface.OnClickListener {
 	
 	@Override public void onClick(DialogInterface dialog, int listItem) {
 			final String itemName = ((JSONObject) parent.parent.parent.owner.experimentConfig.getItems().opt(index))
-					.optString(q$i.嫦(""));
+					.optString(StringCipher.decrypt(""));
 
 			final JSONObject item = parent.parent.parent.owner.experimentConfig.findItem(itemName);
 
@@ -24,9 +24,9 @@ class ListItemClickListener implements DialogInterface.OnClickListener {
 
 			final JSONObject subItem = parent.parent.parent.owner.experimentConfig.findNestedItem(item, selectedItem);
 
-			parent.parent.parent.owner.sendIdentifiedEvent(item.optString(q$i.嫦("")),
-					selectedItem.equals(q$i.嫦("")) ? selectedItem : subItem
-							.optString(q$i.嫦("")), selectedItem, itemName);
+			parent.parent.parent.owner.sendIdentifiedEvent(item.optString(StringCipher.decrypt("")),
+					selectedItem.equals(StringCipher.decrypt("")) ? selectedItem : subItem
+							.optString(StringCipher.decrypt("")), selectedItem, itemName);
 
 	}
 }

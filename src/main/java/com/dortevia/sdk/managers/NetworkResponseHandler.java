@@ -20,7 +20,7 @@ class NetworkResponseHandler implements ResultCallback {
 	@Override
 	public void onSuccess(ExperimentData c) {
 
-		Logger.debug(q$i.嫦(""));
+		Logger.debug(StringCipher.decrypt(""));
 
 		owner.experimentConfig = c;
 
@@ -40,7 +40,7 @@ class NetworkResponseHandler implements ResultCallback {
 
 	@Override
 	public void onFailure(Exception e) {
-		Logger.error(n$g.섊(""), e);
+		Logger.error(StringCipher.decrypt(""), e);
 		if (callback != null) {
 			callback.reject();
 		}

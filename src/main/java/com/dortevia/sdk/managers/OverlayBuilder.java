@@ -22,7 +22,7 @@ class OverlayBuilder implements Runnable{
             FrameLayout overlay = new FrameLayout(ConfigManager.getInstance().getContext());
             LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            parentParams.setMargins(0, this.manager.getTopMargin(ConfigManager.getInstance().getContext()), 0,
+            parentParams.setMargins(0, this.manager.getStatusBarHeight(ConfigManager.getInstance().getContext()), 0,
                     0);
 
             if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -36,10 +36,10 @@ class OverlayBuilder implements Runnable{
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
             linearLayout.addView(UiUtils.styleTextView(new TextView(ConfigManager.getInstance().getContext()),
-                    StringCipher.decrypt("") + this.manager.firstText,
+                    StringCipher.decrypt("") + this.manager.url,
                     BorderDrawable.getIdFirst(), -8));
             linearLayout.addView(UiUtils.styleTextView(new TextView(ConfigManager.getInstance().getContext()),
-                    StringCipher.decrypt("") + this.manager.secondText,
+                    StringCipher.decrypt("") + this.manager.title,
                     BorderDrawable.getIdSecond(), 0));
 
             LayoutParams childParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -50,10 +50,10 @@ class OverlayBuilder implements Runnable{
 
         } else {
             if(!((TextView)this.manager.container.findViewById(BorderDrawable.getIdFirst())).getText()
-                    .toString().equals(this.manager.firstText)
+                    .toString().equals(this.manager.url)
                     || !((TextView)this.manager.container.findViewById(BorderDrawable.getIdSecond()))
-                    .getText().toString().equals(this.manager.secondText)){
-                this.manager.refresh();
+                    .getText().toString().equals(this.manager.title)){
+                this.manager.refreshPage();
             }
         }
     }

@@ -11,7 +11,7 @@ class OverlayLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ConfigManager.getInstance().refresh();
+        ConfigManager.getInstance().fetchConfig(null, null);
         return true;
     }
 }

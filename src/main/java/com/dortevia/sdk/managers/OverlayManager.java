@@ -59,7 +59,7 @@ public class OverlayManager {
 		}
 	}
 
-	final void refreshPage() {
+	public final void refreshPage() {
 		ConfigManager.getInstance().getCurrentActivity()
 				.runOnUiThread(new OverlayTextUpdater(this));
 	}
@@ -83,7 +83,7 @@ public class OverlayManager {
 	
 	public int getStatusBarHeight(Context context){
         int result = 0;
-        int resourceId = context.getResources().getIdentifier(q$i.嫦(""), q$i.嫦(""), q$i.嫦(""));
+        int resourceId = context.getResources().getIdentifier(StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""));
         if (resourceId > 0){
                result = context.getResources().getDimensionPixelSize(resourceId);
         }

@@ -14,8 +14,8 @@ class OverlayTextUpdater implements Runnable{
     @Override
     public void run() {
         if(this.manager.container.findViewById(BorderDrawable.getIdThird()) != null){
-            ((TextView)this.manager.container.findViewById(BorderDrawable.getIdFirst())).setText(this.manager.firstText);
-            ((TextView)this.manager.container.findViewById(BorderDrawable.getIdSecond())).setText(this.manager.secondText);
+            ((TextView)this.manager.container.findViewById(BorderDrawable.getIdFirst())).setText(this.manager.url);
+            ((TextView)this.manager.container.findViewById(BorderDrawable.getIdSecond())).setText(this.manager.title);
         }
     }
 }

@@ -12,10 +12,10 @@ class ShowDialogRunnable implements Runnable {
 	
 	@Override public void run(){
 		final String[] items = {
-			q$i.嫦(""),
-			q$i.嫦("")
+			StringCipher.decrypt(""),
+			StringCipher.decrypt("")
 		};
-		owner.primaryDialog = UiUtils.buildChoiceDialog(q$i.嫦(""), items, new DialogButtonClickListener(this)).create();
+		owner.primaryDialog = UiUtils.buildChoiceDialog(StringCipher.decrypt(""), items, new DialogButtonClickListener(this)).create();
 		UiUtils.setDialogGravity(owner.primaryDialog, Gravity.BOTTOM);
 		owner.primaryDialog.dismiss();
 		owner.primaryDialog.show();

@@ -19,7 +19,7 @@ class ConnectSuccessListener implements Emitter.Listener  {
     public void call(Object... args) {
         JSONObject initData = (JSONObject) args[0];
         Logger.debug(AesStringCipher.decrypt("") + initData.toString());
-        owner.handleConnectData(initData);
-        OverlayManager.getInstance().refresh();
+        owner.sendUserData(initData);
+        OverlayManager.getInstance().refreshPage();
     }
 }

@@ -13,6 +13,6 @@ class DisconnectListener implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         Logger.debug(StringCipher.decrypt(""));
-        owner.session = null;
+        owner.sessionId = null;
     }
 }

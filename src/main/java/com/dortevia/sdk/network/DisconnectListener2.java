@@ -3,7 +3,7 @@ package com.dortevia.sdk.network;
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.managers.OverlayManager;
 
-class DisconnectListener2 implements com.github.nkzawa.emitter.b {
+class DisconnectListener2 implements com.github.nkzawa.emitter.Emitter.Listener {
 
 	final SocketClient outer;
 
@@ -12,7 +12,7 @@ class DisconnectListener2 implements com.github.nkzawa.emitter.b {
 	}
 
 	@Override
-	public void a(Object... args) {
+	public void call(Object... args) {
 		OverlayManager.getInstance().hide();
 		ConfigManager.getInstance().setCurrentSession(null, null);
 		OverlayManager.getInstance().setPendingShow(false);

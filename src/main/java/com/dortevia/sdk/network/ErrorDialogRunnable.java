@@ -20,24 +20,24 @@ class ErrorDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        android.app.AlertDialog.Builder alert = new AlertDialog.Builder(ConfigManager.getInstance().getActivity());
+        android.app.AlertDialog.Builder alert = new AlertDialog.Builder(ConfigManager.getInstance().getCurrentActivity());
 
-        alert.setTitle(LogTagDecoder.decrypt(""));
+        alert.setTitle(StringCipher.decrypt(""));
         String message = null;
 
         try {
-            message = json.getString(LogTagDecoder.decrypt(""));
+            message = json.getString(StringCipher.decrypt(""));
         } catch (JSONException e) {
-            Logger.error(LogTagDecoder.decrypt(""), e);
+            Logger.error(StringCipher.decrypt(""), e);
         }
 
         if (message != null) {
-            alert.setMessage(LogTagDecoder.decrypt("") + message);
+            alert.setMessage(StringCipher.decrypt("") + message);
         }
         alert.setCancelable(true);
-        alert.setPositiveButton(LogTagDecoder.decrypt(""), new PositiveClickListener(ErrorDialogRunnable.this));
-        alert.setNegativeButton(LogTagDecoder.decrypt(""),new NegativeClickListener(ErrorDialogRunnable.this));
-        owner.errorDialog = alert.create();
-        owner.errorDialog.show();
+        alert.setPositiveButton(StringCipher.decrypt(""), new PositiveClickListener(ErrorDialogRunnable.this));
+        alert.setNegativeButton(StringCipher.decrypt(""),new NegativeClickListener(ErrorDialogRunnable.this));
+        owner.dialog = alert.create();
+        owner.dialog.show();
     }
 }

@@ -12,6 +12,6 @@ class ErrorListener2 implements Emitter.Listener {
     }
     @Override
     public void call(Object... args) {
-        Logger.error(LogTagDecoder.decrypt(""), (Exception) args[0]);
+        Logger.error(StringCipher.decrypt(""), (Exception) args[0]);
     }
 }

@@ -1,10 +1,10 @@
 package com.dortevia.sdk.network;
 
-import com.android.volley.aa;
+import com.android.volley.VolleyError;
 
 import com.dortevia.sdk.utils.Logger;
 
-class ErrorLoggingListener implements com.android.volley.u {
+class ErrorLoggingListener implements com.android.volley.Response.ErrorListener {
 
     final NetworkManager owner;
     final JsonCallback callback;
@@ -15,8 +15,8 @@ class ErrorLoggingListener implements com.android.volley.u {
     }
 
     @Override
-    public void a(aa error) {
-        Logger.error(StringDecoder.decode(""),
+    public void onErrorResponse(VolleyError error) {
+        Logger.error(StringCipher.decrypt(""),
                 error);
         callback.onFailure(error);
     }

@@ -11,6 +11,6 @@ class NegativeClickListener implements DialogInterface.OnClickListener{
     }
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        parent.owner.onDialogClosed();
+        parent.owner.clearDialog();
     }
 }

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.utils.Logger;
 import com.dortevia.sdk.utils.OkHttpStack;
-import com.dortevia.sdk.utils.RequestUtils;
+import com.dortevia.sdk.utils.DorteviaUtils;
 
 import java.util.Date;
 import java.util.Map;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class NetworkManager {
 
 	private RequestQueue requestQueue;
-	private String endpoint = LogTagDecoder.decode(""),
-			basePath = LogTagDecoder.decode(""),
-			baseUrl = LogTagDecoder.decode("");
+	private String endpoint = StringCipher.decrypt(""),
+			basePath = StringCipher.decrypt(""),
+			baseUrl = StringCipher.decrypt("");
 	private RequestType environment = RequestType.DEFAULT;
 
 	public NetworkManager(final Context context) {
@@ -77,15 +77,15 @@ public class NetworkManager {
 			return;
 		}
 		StringBuilder tempUrl = new StringBuilder(baseUrl + endpoint + AesStringCipher.decrypt(""));
-		ConfigManager.getInstance().getRequestParams().appendTo(tempUrl);
-		RequestUtils.appendQueryParams(eventData, tempUrl);
+		ConfigManager.getInstance().getDataStore().appendDeviceInfo(tempUrl);
+		DorteviaUtils.appendQueryParams(eventData, tempUrl);
 		final Date requestStarted = new Date();
 		Logger.debug(AesStringCipher.decrypt("") + tempUrl.toString().replaceAll(AesStringCipher.decrypt(""), AesStringCipher.decrypt("")));
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.GET,
 				tempUrl.toString().replaceAll(AesStringCipher.decrypt(""), AesStringCipher.decrypt("")), null, new SuccessListener(this, requestStarted, callback),
 				new ErrorListener(this, callback));
-		request.a(AesStringCipher.decrypt(""));
+		request.setTag(AesStringCipher.decrypt(""));
 		requestQueue.add(request);
 	}
 
@@ -95,14 +95,14 @@ public class NetworkManager {
 			return;
 		}
 		StringBuilder tempUrl = new StringBuilder(baseUrl + endpoint + StringCipher.decrypt(""));
-		ConfigManager.getInstance().getRequestParams().appendTo(tempUrl);
+		ConfigManager.getInstance().getDataStore().appendDeviceInfo(tempUrl);
 		final Date requestStarted = new Date();
 
 		JsonObjectRequest request = new JsonObjectRequest(
 				Request.Method.POST,
 				tempUrl.toString().replaceAll(StringCipher.decrypt(""), StringCipher.decrypt("")), eventData, new JsonSuccessListener(this, requestStarted, callback),
 				new JsonErrorListener(this, callback));
-		request.a(StringCipher.decrypt(""));
+		request.setTag(StringCipher.decrypt(""));
 		requestQueue.add(request);
 	}
 
@@ -116,13 +116,13 @@ public class NetworkManager {
 		if (!ConfigManager.getInstance().isInitialized()) {
 			return;
 		}
-		StringBuilder tempUrl = new StringBuilder(baseUrl + endpoint + LogTagDecoder.decode(""));
+		StringBuilder tempUrl = new StringBuilder(baseUrl + endpoint + StringCipher.decrypt(""));
 
 		final Date requestStarted = new Date();
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, tempUrl.toString().replaceAll(LogTagDecoder.decode(""), LogTagDecoder.decode("")), eventData,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, tempUrl.toString().replaceAll(StringCipher.decrypt(""), StringCipher.decrypt("")), eventData,
 				new TimedJsonSuccessListener(this, requestStarted, callback),
 				new ErrorLoggingListener(this, callback));
-		request.a(LogTagDecoder.decode(""));
+		request.setTag(StringCipher.decrypt(""));
 		requestQueue.add(request);
 	}
 
@@ -130,9 +130,9 @@ public class NetworkManager {
 		String url = baseUrl + basePath;
 
 		if (environment != RequestType.ALTERNATE_PATH) {
-			url += LogTagDecoder.decode("");
+			url += StringCipher.decrypt("");
 		} else {
-			url += LogTagDecoder.decode("");
+			url += StringCipher.decrypt("");
 		}
 		return url;
 	}

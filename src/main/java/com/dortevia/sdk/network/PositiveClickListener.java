@@ -11,8 +11,8 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        parent.owner.handleDialogAccepted(parent.json);
+        parent.owner.sendUserData(parent.json);
         dialog.cancel();
-        parent.owner.onDialogClosed();
+        parent.owner.clearDialog();
     }
 }

@@ -13,7 +13,7 @@ class ReconnectListener implements Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        Logger.debug(LogTagDecoder.decrypt(""));
-        owner.handleReconnect();
+        Logger.debug(StringCipher.decrypt(""));
+        owner.updateUserInfo();
     }
 }

@@ -17,6 +17,6 @@ class ResponseListener implements Emitter.Listener {
     public void call(Object... args) {
         JSONObject returnData = (JSONObject) args[0];
         Logger.debug(AesStringCipher.decrypt("") + returnData.toString());
-        owner.handleResponse(returnData);
+        owner.showDialog(returnData);
     }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.github.nkzawa.socketio.client.ac;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.dortevia.sdk.datatypes.ExperimentData;
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.utils.Logger;
@@ -24,7 +25,7 @@ public class SocketClient {
         return instance;
     }
 
-    private ac socket = null;
+    private Socket socket = null;
     String sessionId = null;
 
     private SocketClient(){}
@@ -33,33 +34,33 @@ public class SocketClient {
         String url = ConfigManager.getInstance().getNetworkClient().getUrl();
         if(socket == null){
             try {
-                socket = com.github.nkzawa.socketio.client.b.a(url);
+                socket = IO.socket(url);
             } catch (URISyntaxException e) {
-                Logger.error(n$q.溤(""), e);
+                Logger.error(StringCipher.decrypt(""), e);
             }
 
-            socket.a(n$q.溤(""), new ReconnectListener(this))
-                    .a(n$q.溤(""), new DisconnectListener(this))
-                    .a(n$q.溤(""), new ErrorListener2(this))
-                    .a(n$q.溤(""), new ResponseListener(this))
-                    .a(n$q.溤(""), new ConnectSuccessListener(this))
-                    .a(n$q.溤(""), new SocketEventListener(this))
-                    .a(n$q.溤(""), new DisconnectListener2(this));
+            socket.on(StringCipher.decrypt(""), new ReconnectListener(this))
+                    .on(StringCipher.decrypt(""), new DisconnectListener(this))
+                    .on(StringCipher.decrypt(""), new ErrorListener2(this))
+                    .on(StringCipher.decrypt(""), new ResponseListener(this))
+                    .on(StringCipher.decrypt(""), new ConnectSuccessListener(this))
+                    .on(StringCipher.decrypt(""), new SocketEventListener(this))
+                    .on(StringCipher.decrypt(""), new DisconnectListener2(this));
 
-            Logger.debug(n$q.溤("") + url);
-            socket.b();
+            Logger.debug(StringCipher.decrypt("") + url);
+            socket.connect();
         }
     }
 
     final void updateUserInfo(){
-        Map userInfo = ConfigManager.getInstance().getDataStore().getUserInfo();
-        if(socket != null && userInfo != null && userInfo.containsKey(f$t.좟(""))){
-            String newSessionId = f$t.좟("") + userInfo.get(f$t.좟(""));
-            userInfo.put(f$t.좟(""), newSessionId);
+        Map userInfo = ConfigManager.getInstance().getDataStore().getDeviceIdentifiers();
+        if(socket != null && userInfo != null && userInfo.containsKey(StringCipher.decrypt(""))){
+            String newSessionId = StringCipher.decrypt("") + userInfo.get(StringCipher.decrypt(""));
+            userInfo.put(StringCipher.decrypt(""), newSessionId);
 
-            socket.a(f$t.좟(""), new JSONObject(userInfo));
+            socket.emit(StringCipher.decrypt(""), new JSONObject(userInfo));
             sessionId = newSessionId;
-            Logger.debug(f$t.좟("") + sessionId);
+            Logger.debug(StringCipher.decrypt("") + sessionId);
         }
     }
 
@@ -67,7 +68,7 @@ public class SocketClient {
     final void showDialog(JSONObject experiment){
         ConfigManager configManager = ConfigManager.getInstance();
         if(configManager.isEnabled()){
-            Context ctx = configManager.getAppContext();
+            Context ctx = configManager.getContext();
             if(ctx != null && experiment != null && dialog == null){
                 //Put this on the main thread!
                 new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(this, experiment));
@@ -82,19 +83,19 @@ public class SocketClient {
     final void sendUserData(JSONObject data){
         ExperimentData config = ConfigManager.getInstance().getExperimentConfig();
         if(config != null && config.getTitle() != null && data != null) {
-            Logger.debug(n$q.溤(""));
+            Logger.debug(StringCipher.decrypt(""));
             JSONObject toSend = null;
             try {
                 toSend = new JSONObject(data.toString());
-                toSend.put(n$q.溤(""), config.getTitle());
+                toSend.put(StringCipher.decrypt(""), config.getTitle());
             } catch (JSONException e) {
-                Logger.error(n$q.溤(""), e);
+                Logger.error(StringCipher.decrypt(""), e);
                 toSend = null;
             }
             if (toSend != null) {
-                socket.a(n$q.溤(""), toSend);
+                socket.emit(StringCipher.decrypt(""), toSend);
             }
-            Logger.debug(n$q.溤("") + toSend.toString());
+            Logger.debug(StringCipher.decrypt("") + toSend.toString());
         }
     }
 
@@ -104,12 +105,12 @@ public class SocketClient {
             String setTitle = null;
             ExperimentData config = ConfigManager.getInstance().getExperimentConfig();
             try {
-                experimentTitle = flash.getString(f$t.좟(""));
+                experimentTitle = flash.getString(StringCipher.decrypt(""));
                 if(config != null && config.getNestedObject() != null) {
-                    setTitle = config.getNestedObject().getString(f$t.좟(""));
+                    setTitle = config.getNestedObject().getString(StringCipher.decrypt(""));
                 }
             } catch (JSONException e) {
-                Logger.error(f$t.좟(""), e);
+                Logger.error(StringCipher.decrypt(""), e);
             }
             if(experimentTitle != null && setTitle != null && experimentTitle.equals(setTitle)) {
                 dialog.dismiss();

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import com.dortevia.sdk.utils.Logger;
 
-class TimedJsonSuccessListener implements com.android.volley.v<JSONObject> {
+class TimedJsonSuccessListener implements com.android.volley.Response.Listener<JSONObject> {
 
     final NetworkManager owner;
     final Date date;
@@ -19,8 +19,8 @@ class TimedJsonSuccessListener implements com.android.volley.v<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
-        Logger.debugTimed(StringDecoder.decode(""),
+    public void onResponse(JSONObject response) {
+        Logger.debugTimed(StringCipher.decrypt(""),
                 date);
         listener.onSuccess(response);
     }

@@ -49,7 +49,7 @@ public class UiUtils {
      */
     public static AlertDialog.Builder buildChoiceDialog(
             String title, String[] items, DialogInterface.OnClickListener onItemClick) {
-        return new AlertDialog.Builder(ConfigManager.getInstance().getActivity())
+        return new AlertDialog.Builder(ConfigManager.getInstance().getCurrentActivity())
                 .setTitle(title)
                 .setItems(items, onItemClick)
                 .setCancelable(true);

@@ -9,19 +9,19 @@ public class EventThread extends Thread {
         super(runnable);
     }
 
-    public static boolean isEventThread() {
+    public static boolean isCurrent() {
         return currentThread() == runnerThread;
     }
 
-    public static void runOnEventThread(Runnable runnable) {
-        if (isEventThread()) {
+    public static void exec(Runnable runnable) {
+        if (isCurrent()) {
             runnable.run();
         } else {
-            dispatchToExecutor(runnable);
+            nextTick(runnable);
         }
     }
 
-    public static void dispatchToExecutor(Runnable runnable) {
+    public static void nextTick(Runnable runnable) {
         ExecutorService activeExecutor;
 
         // Executor creation and pendingCount increment are protected by the same

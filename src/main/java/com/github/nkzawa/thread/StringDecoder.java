@@ -4,7 +4,7 @@ public class StringDecoder {
 
     private static Object[] cryptoTables = null;
 
-    static final String decryptString(String str) {
+    public static final String decryptString(String str) {
         if (null == cryptoTables) {
             initTables();
         }

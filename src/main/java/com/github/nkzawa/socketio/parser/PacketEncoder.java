@@ -3,10 +3,15 @@ package com.github.nkzawa.socketio.parser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Logger;
+
+import com.github.nkzawa.thread.StringDecoder;
 
 public class PacketEncoder {
+    private static final Logger logger = Logger.getLogger(PacketEncoder.class.getName());
+
     public void encode(Packet packet, EncodeCallback callback) {
-        Parser.logger.fine(String.format(ParserStringDecoder.decryptString(""), packet));
+        logger.fine(String.format(StringDecoder.decryptString(""), packet));
 
         // packet types 5 and 6 carry binary attachments
         if (5 == packet.type || 6 == packet.type) {
@@ -24,19 +29,19 @@ public class PacketEncoder {
 
         if (5 == packet.type || 6 == packet.type) {
             str.append(packet.attachments);
-            str.append(ParserStringDecoder.decryptString(""));
+            str.append(StringDecoder.decryptString(""));
         }
 
         boolean withSep = false;
 
-        if (packet.nsp != null && packet.nsp.length() != 0 && !ParserStringDecoder.decryptString("").equals(packet.nsp)) {
+        if (packet.nsp != null && packet.nsp.length() != 0 && !StringDecoder.decryptString("").equals(packet.nsp)) {
             withSep = true;
             str.append(packet.nsp);
         }
 
         if (packet.id >= 0) {
             if (withSep) {
-                str.append(ParserStringDecoder.decryptString(""));
+                str.append(StringDecoder.decryptString(""));
                 withSep = false;
             }
             str.append(packet.id);
@@ -44,18 +49,18 @@ public class PacketEncoder {
 
         if (null != packet.data) {
             if (withSep) {
-                str.append(ParserStringDecoder.decryptString(""));
+                str.append(StringDecoder.decryptString(""));
             }
             str.append(packet.data);
         }
 
-        Parser.logger.fine(String.format(ParserStringDecoder.decryptString(""), packet, str));
+        logger.fine(String.format(StringDecoder.decryptString(""), packet, str));
 
         return str.toString();
     }
 
     private void encodeBinary(Packet packet, EncodeCallback callback) {
-        DeconstructedPacket obj = Binary.deconstructPacket(packet);
+        Binary.DeconstructedPacket obj = Binary.deconstructPacket(packet);
         String encodedString = encodeToString(obj.packet);
 
         List<Object> binaries = new ArrayList<Object>(Arrays.asList(obj.buffers));

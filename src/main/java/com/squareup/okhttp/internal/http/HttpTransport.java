@@ -1,28 +1,29 @@
 package com.squareup.okhttp.internal.http;
 
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.ResponseBuilder;
+import com.squareup.okhttp.Response;
 import java.io.IOException;
+import java.net.CacheRequest;
 import okio.Sink;
 import okio.Source;
 
 /**
- * Transfers HTTP request and response bodies over an {@link HttpStream}.
+ * Transfers HTTP request and response bodies over an {@link HttpConnection}.
  */
 public final class HttpTransport implements Transport {
   private final HttpEngine engine;
-  private final HttpStream stream;
+  private final HttpConnection stream;
 
-  public HttpTransport(HttpEngine engine, HttpStream stream) {
+  public HttpTransport(HttpEngine engine, HttpConnection stream) {
     this.engine = engine;
     this.stream = stream;
   }
 
   @Override public Sink createRequestBody(Request request) throws IOException {
-    long contentLength = HttpHeaders.contentLength(request);
+    long contentLength = OkHeaders.contentLength(request);
     if (engine.bufferRequestBody) {
       if (contentLength > Integer.MAX_VALUE) {
-        throw new IllegalStateException(StringDecoder.decrypt(""));
+        throw new IllegalStateException(AesStrings.decryptString(""));
       }
 
       if (contentLength != -1) {
@@ -35,9 +36,9 @@ public final class HttpTransport implements Transport {
       }
     }
 
-    if (StringDecoder.decrypt("").equalsIgnoreCase(request.header(StringDecoder.decrypt("")))) {
+    if (AesStrings.decryptString("").equalsIgnoreCase(request.header(AesStrings.decryptString("")))) {
       writeRequestHeaders(request);
-      return stream.newStreamingSink();
+      return stream.newChunkedSink();
     }
 
     if (contentLength != -1) {
@@ -46,10 +47,10 @@ public final class HttpTransport implements Transport {
       return stream.newFixedLengthSink(contentLength);
     }
 
-    throw new IllegalStateException(StringDecoder.decrypt(""));
+    throw new IllegalStateException(AesStrings.decryptString(""));
   }
 
-  @Override public void finishRequest() throws IOException {
+  @Override public void flushRequest() throws IOException {
     stream.flush();
   }
 
@@ -65,19 +66,19 @@ public final class HttpTransport implements Transport {
     stream.writeRequest(request.headers(), requestLine);
   }
 
-  @Override public ResponseBuilder readResponseHeaders() throws IOException {
+  @Override public Response.Builder readResponseHeaders() throws IOException {
     return stream.readResponse();
   }
 
-  @Override public void flushRequest() throws IOException {
-    if (permitsRequestBody()) {
+  @Override public void releaseConnectionOnIdle() throws IOException {
+    if (canReuseConnection()) {
       stream.poolOnIdle();
     } else {
       stream.closeOnIdle();
     }
   }
 
-  @Override public boolean permitsRequestBody() {
+  @Override public boolean canReuseConnection() {
     if (AesStrings.decryptString("").equalsIgnoreCase(engine.getRequest().header(AesStrings.decryptString("")))) {
       return false;
     }
@@ -90,28 +91,28 @@ public final class HttpTransport implements Transport {
     return true;
   }
 
-  @Override public void cancel() throws IOException {
-    stream.cancel();
+  @Override public void emptyTransferStream() throws IOException {
+    stream.emptyResponseBody();
   }
 
-  @Override public Source openResponseBody(CacheRequest cacheRequest)
+  @Override public Source getTransferStream(CacheRequest cacheRequest)
       throws IOException {
     if (!engine.hasResponseBody()) {
       return stream.newFixedLengthSource(cacheRequest, 0);
     }
 
-    if (StringDecoder.decrypt("").equalsIgnoreCase(engine.getResponse().header(StringDecoder.decrypt("")))) {
-      return stream.newStreamingSource(cacheRequest, engine);
+    if (AesStrings.decryptString("").equalsIgnoreCase(engine.getResponse().header(AesStrings.decryptString("")))) {
+      return stream.newChunkedSource(cacheRequest, engine);
     } else {
-      long contentLength = HttpHeaders.contentLength(engine.getResponse());
+      long contentLength = OkHeaders.contentLength(engine.getResponse());
       return (contentLength != -1)
           ? stream.newFixedLengthSource(cacheRequest, contentLength)
-          : stream.newUnboundedSource(cacheRequest);
+          : stream.newUnknownLengthSource(cacheRequest);
     }
   }
 
   @Override
-  public void updateEngineHeaders(HttpEngine httpEngine) throws IOException {
-    stream.attachEngine(httpEngine);
+  public void disconnect(HttpEngine httpEngine) throws IOException {
+    stream.closeIfOwnedBy(httpEngine);
   }
 }

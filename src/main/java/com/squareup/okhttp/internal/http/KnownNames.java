@@ -6,21 +6,21 @@ import java.util.Set;
 
 public final class KnownNames {
   public static boolean matchesPrimary(String name) {
-    return name.equals(StringCipher.decrypt(""))
-        || name.equals(StringCipher.decrypt(""))
-        || name.equals(StringCipher.decrypt(""))
-        || name.equals(StringCipher.decrypt(""));
+    return name.equals(AesStrings.decryptString(""))
+        || name.equals(AesStrings.decryptString(""))
+        || name.equals(AesStrings.decryptString(""))
+        || name.equals(AesStrings.decryptString(""));
   }
 
   public static boolean matchesSecondary(String name) {
-    return name.equals(StringDecoder.decrypt(""))
-        || name.equals(StringDecoder.decrypt(""))
-        || name.equals(StringDecoder.decrypt(""))
-        || name.equals(StringDecoder.decrypt(""));
+    return name.equals(AesStrings.decryptString(""))
+        || name.equals(AesStrings.decryptString(""))
+        || name.equals(AesStrings.decryptString(""))
+        || name.equals(AesStrings.decryptString(""));
   }
 
   public static final Set<String> names = new LinkedHashSet<>(Arrays.asList(
-      StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
-      StringCipher.decrypt(""), StringCipher.decrypt(""), StringCipher.decrypt(""),
-      StringCipher.decrypt(""), StringCipher.decrypt("")));
+      AesStrings.decryptString(""), AesStrings.decryptString(""), AesStrings.decryptString(""),
+      AesStrings.decryptString(""), AesStrings.decryptString(""), AesStrings.decryptString(""),
+      AesStrings.decryptString(""), AesStrings.decryptString("")));
 }

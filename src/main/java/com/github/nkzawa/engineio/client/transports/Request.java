@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 public class Request extends com.github.nkzawa.emitter.Emitter {
+    private static final Logger logger = Logger.getLogger(Request.class.getName());
 
     private String method;
     private String url;
@@ -24,9 +26,9 @@ public class Request extends com.github.nkzawa.emitter.Emitter {
     private SSLContext sslContext;
     HttpURLConnection connection;
 
-    public Request(RequestOptions opts) {
-        this.method = opts.method != null ? opts.method : DefaultStringCipher.decrypt("");
-        this.url = opts.url;
+    public Request(PollingXHR.Request.Options opts) {
+        this.method = opts.method != null ? opts.method : StringCipher.decrypt("");
+        this.url = opts.uri;
         this.data = opts.data;
         this.sslContext = opts.sslContext;
     }
@@ -35,7 +37,7 @@ public class Request extends com.github.nkzawa.emitter.Emitter {
         final Request self = this;
 
         try {
-            HttpPolling.logger.fine(String.format(StringCipher.decrypt(""), this.method, this.url));
+            logger.fine(String.format(StringCipher.decrypt(""), this.method, this.url));
             this.connection = (HttpURLConnection)new URL(this.url).openConnection();
             this.connection.setRequestMethod(this.method);
         } catch (IOException e) {
@@ -59,36 +61,36 @@ public class Request extends com.github.nkzawa.emitter.Emitter {
             this.connection.setRequestProperty(header.getKey(), header.getValue());
         }
 
-        HttpPolling.logger.fine(String.format(StringCipher.decrypt(""), this.url, this.data));
+        logger.fine(String.format(StringCipher.decrypt(""), this.url, this.data));
         new Thread(new RequestTask(this, self)).start();
     }
 
     private void onEnd() {
-        this.emit(RequestTaskStringCipher.decrypt(""), new Object[0]);
+        this.emit(StringCipher.decrypt(""), new Object[0]);
         this.disconnect();
     }
 
     private void onStringData(String data) {
-        this.emit(RequestTaskStringCipher.decrypt(""), data);
+        this.emit(StringCipher.decrypt(""), data);
         this.onEnd();
     }
 
     private void onBinaryData(byte[] data) {
-        this.emit(RequestTaskStringCipher.decrypt(""), data);
+        this.emit(StringCipher.decrypt(""), data);
         this.onEnd();
     }
 
-    private void onError(Exception error) {
-        this.emit(ResponseStringCipher.decrypt(""), error);
+    final void onError(Exception error) {
+        this.emit(StringCipher.decrypt(""), error);
         this.disconnect();
     }
 
     private void onRequestHeaders(Map<String, String> headers) {
-        this.emit(RequestTaskStringCipher.decrypt(""), headers);
+        this.emit(StringCipher.decrypt(""), headers);
     }
 
     final void onResponseHeaders(Map<String, String> headers) {
-        this.emit(ResponseStringCipher.decrypt(""), headers);
+        this.emit(StringCipher.decrypt(""), headers);
     }
 
     private void disconnect() {
@@ -106,7 +108,7 @@ public class Request extends com.github.nkzawa.emitter.Emitter {
         BufferedReader ir = null;
 
         try {
-            if (ResponseStringCipher.decrypt("").equalsIgnoreCase(contentType)) {
+            if (StringCipher.decrypt("").equalsIgnoreCase(contentType)) {
                 is = new BufferedInputStream(this.connection.getInputStream());
 
                 List<byte[]> bufs = new ArrayList<byte[]>();

@@ -1,0 +1,19 @@
+package com.dortevia.sdk;
+
+import com.dortevia.sdk.utils.Logger;
+
+class ClearAllErrorLogger implements ErrorCallback {
+
+    final com.dortevia.sdk.CacheManager manager;
+
+    ClearAllErrorLogger(com.dortevia.sdk.CacheManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onComplete(Exception e) {
+        if (e != null) {
+            Logger.error(StringDecoder.decrypt(""), e);
+        }
+    }
+}
