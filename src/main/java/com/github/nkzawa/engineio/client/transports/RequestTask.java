@@ -13,27 +13,26 @@ import java.util.TreeMap;
 class RequestTask implements Runnable {
 
     final Request owner;
-    final Request self;
 
+    // The request hands itself in twice, as this and as its alias self.
     RequestTask(Request owner, Request self) {
-        this.owner = owner;
-        this.self = self;
+        this.owner = self;
     }
 
     @Override
     public void run() {
         try {
-            if (self.data != null) {
-                self.connection.setFixedLengthStreamingMode(self.data.length);
-                try (OutputStream output = self.connection.getOutputStream()) {
-                    output.write(self.data);
+            if (owner.data != null) {
+                owner.connection.setFixedLengthStreamingMode(owner.data.length);
+                try (OutputStream output = owner.connection.getOutputStream()) {
+                    output.write(owner.data);
                 }
             }
 
             Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-            for (Map.Entry<String, List<String>> field : self.connection.getHeaderFields().entrySet()) {
+            for (Map.Entry<String, List<String>> field : owner.connection.getHeaderFields().entrySet()) {
                 if (field.getKey() != null) {
-                    headers.put(field.getKey(), self.connection.getHeaderField(field.getKey()));
+                    headers.put(field.getKey(), owner.connection.getHeaderField(field.getKey()));
                 }
             }
             owner.onResponseHeaders(headers);
