@@ -16,7 +16,7 @@ class RequestTask implements Runnable {
 
     // The request hands itself in twice, as this and as its alias self.
     RequestTask(Request owner, Request self) {
-        this.owner = self;
+        this.owner = owner;
     }
 
     @Override
