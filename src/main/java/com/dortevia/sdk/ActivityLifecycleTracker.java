@@ -65,6 +65,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         pendingTask.then(new ExperimentCleanupTask(this));
         ConfigManager.getInstance().fetchConfig(null, null);
         pendingTask.start(800);
+        ConfigManager.getInstance().setShakeListening(false);
     }
 
     @Override
@@ -73,6 +74,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
         // Cancel any timer that was set up from previous calls to onPause().
         pendingTask.cancel();
+        ConfigManager.getInstance().setShakeListening(true);
     }
 
     @Override

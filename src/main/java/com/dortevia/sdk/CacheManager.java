@@ -204,8 +204,7 @@ public class CacheManager {
         Date d = new Date();
         File file = new File(context.getCacheDir(), fileName);
         if (file.exists()) {
-            try {
-                ObjectInputStream finStream = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file); ObjectInputStream finStream = new ObjectInputStream(in)) {
                 String text = (String) finStream.readObject();
                 Object objToReturn = null;
                 if (type.equals(StringDecoder.decrypt(""))) {

@@ -1,15 +1,20 @@
 package com.dortevia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.dortevia.sdk.analytics.AnalyticsTracker;
 import com.dortevia.sdk.managers.ConfigManager;
+import com.dortevia.sdk.managers.ShakeDetector;
 
 import java.time.Duration;
 import java.util.List;
@@ -56,6 +61,22 @@ public class LifecycleTest {
         assertEquals(4, events.size());
         controller.destroy();
         assertEquals(5, events.size());
+    }
+
+    @Test
+    public void shakesAreListenedToOnlyWhileAnActivityIsResumed() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShakeDetector detector = new ShakeDetector();
+        SdkHost.set(detector, "sensorManager", sensors); // init asks for it by a hidden name
+        SdkHost.set(manager, "poller", detector);
+        detector.registerListener();
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(shadowOf(sensors).hasListener(detector));
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(detector));
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(detector));
     }
 
     @Test

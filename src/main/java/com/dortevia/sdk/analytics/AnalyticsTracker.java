@@ -85,7 +85,7 @@ public class AnalyticsTracker {
 
                 // Two event types also carry the formatted date and the event argument
                 if (name.equals(StringDecoder.decrypt("")) || name.equals(StringDecoder.decrypt(""))) {
-                    jsonEvent.put(StringDecoder.decrypt(""), dateFormat.format(new Date()));
+                    jsonEvent.put(StringDecoder.decrypt(""), formattedNow());
                     jsonEvent.put(StringDecoder.decrypt(""), eventArg);
                 }
 
@@ -123,7 +123,7 @@ public class AnalyticsTracker {
 
         JSONObject jsonEvent = new JSONObject();
         jsonEvent.put(StringDecoder.decrypt(""), eventType);
-        jsonEvent.put(StringDecoder.decrypt(""), dateFormat.format(new Date()));
+        jsonEvent.put(StringDecoder.decrypt(""), formattedNow());
 
         if (eventArg != null) {
             jsonEvent.put(StringDecoder.decrypt(""), eventArg);
@@ -139,7 +139,12 @@ public class AnalyticsTracker {
         return jsonEvent;
     }
 
-    private void enqueue(JSONObject event) {
+    // SimpleDateFormat is not thread-safe: events are tracked from several threads.
+    private synchronized String formattedNow() {
+        return dateFormat.format(new Date());
+    }
+
+    private synchronized void enqueue(JSONObject event) {
         if (event == null) return;
 
         // Add the event to the array
@@ -160,7 +165,7 @@ public class AnalyticsTracker {
      * Schedule a flush task if events are pending and no flush is scheduled yet.
      */
 
-    final void scheduleFlush() {
+    final synchronized void scheduleFlush() {
         // Only schedule if there's an actual event pending to be flushed, and no scheduled time
         if (scheduledFlushTime == null && pendingEvents.size() > 0) {
             scheduledFlushTime = new Date();
@@ -175,10 +180,9 @@ public class AnalyticsTracker {
         }
     }
 
-    public void flush() {
-        if (!ConfigManager.getInstance().isEnabled()) return;
-
+    public synchronized void flush() {
         scheduledFlushTime = null; // The scheduled time has arrived
+        if (!ConfigManager.getInstance().isEnabled()) return;
 
         // Pull the basic config info.
         ConfigManager config = ConfigManager.getInstance();
@@ -231,6 +235,7 @@ public class AnalyticsTracker {
             } catch (Exception e) {
                 Logger.error(StringDecoder.decrypt(""), e);
                 // Something went wrong, try to schedule a new flush
+                pendingEvents.clear();
                 pendingEvents.addAll(oldpending);
                 CacheManager.getInstance().saveJsonArray(pendingEvents);
                 scheduleFlush();

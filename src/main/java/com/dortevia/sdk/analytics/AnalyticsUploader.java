@@ -34,7 +34,7 @@ public class AnalyticsUploader {
         keyMap = Collections.unmodifiableMap(tempMap);
     }
 
-    public void addData(JSONObject newData) {
+    public synchronized void addData(JSONObject newData) {
         if (!ConfigManager.getInstance().isEnabled()) return;
 
         if (newData != null) {
@@ -89,11 +89,22 @@ public class AnalyticsUploader {
         CacheManager.getInstance().loadPayload(new LoadCallback(this));
     }
 
-    final void scheduleFlush() {
+    final synchronized void scheduleFlush() {
         CacheManager.getInstance().saveJsonObject(data);
         if (!scheduled) {
             scheduled = true;
             new Timer().schedule(new FlushTask(this), 60 * 1000L);
+        }
+    }
+
+    // Puts older data back under what was added since, so that the newer values win.
+    synchronized void restore(JSONObject older) {
+        JSONObject newer = data;
+        data = older;
+        if (newer != null) {
+            addData(newer);
+        } else {
+            scheduleFlush();
         }
     }
 
@@ -112,7 +123,7 @@ public class AnalyticsUploader {
         return null;
     }
 
-    public void flush() {
+    public synchronized void flush() {
         if (!ConfigManager.getInstance().isEnabled() || data == null) return;
 
         JSONObject tempData;

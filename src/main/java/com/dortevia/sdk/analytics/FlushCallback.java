@@ -28,8 +28,10 @@ class FlushCallback implements JsonCallback {
     public void onFailure(Exception ex) {
         Logger.warn(StringDecoder.decrypt(""), ex);
         // Put the events back so that the next flush sends them again.
-        tracker.pendingEvents.addAll(oldPending);
-        CacheManager.getInstance().saveJsonArray(tracker.pendingEvents);
-        tracker.scheduleFlush();
+        synchronized (tracker) {
+            tracker.pendingEvents.addAll(oldPending);
+            CacheManager.getInstance().saveJsonArray(tracker.pendingEvents);
+            tracker.scheduleFlush();
+        }
     }
 }

@@ -19,8 +19,7 @@ class LoadCallback implements JsonCallback{
         if (ex != null) {
             Logger.warn(StringDecoder.decrypt(""), ex);
         } else if (returnObject != null) {
-            owner.data = returnObject;
-            owner.scheduleFlush();
+            owner.restore(returnObject);
         }
     }
 }

@@ -27,7 +27,6 @@ class SendCallback implements JsonCallback{
     @Override
     public void onFailure(Exception ex) {
         Logger.warn(StringDecoder.decrypt(""), ex);
-        owner.data = pendingData;
-        owner.scheduleFlush();
+        owner.restore(pendingData);
     }
 }

@@ -96,6 +96,7 @@ public class ExperimentData {
      * Returns null if an entry can't be read.
      */
     public String[] getItemLabels(boolean args){
+        if (items == null) return null;
         String[] labels = new String[items.length()];
         try {
             for (int i = 0; i < items.length(); i++) {
@@ -114,7 +115,7 @@ public class ExperimentData {
     public String[] getSubItemNames(int index) {
         String[] itemNames = null;
         try {
-            JSONArray subItems = items.getJSONObject(index).optJSONArray(StringDecryptor.decrypt(""));
+            JSONArray subItems = items.getJSONObject(index).getJSONArray(StringDecryptor.decrypt(""));
             itemNames = new String[subItems.length() + 1];
 
             for(int i =0; i < subItems.length(); i++)
@@ -155,8 +156,8 @@ public class ExperimentData {
             return parent.optJSONObject(StringDecryptor.decrypt(""));
         }
 
-        JSONArray nestedItems = parent.optJSONArray(StringDecryptor.decrypt(""));
         try {
+            JSONArray nestedItems = parent.getJSONArray(StringDecryptor.decrypt(""));
 
             for (int i = 0; i < nestedItems.length(); i++) {
                 toRet = nestedItems.getJSONObject(i);

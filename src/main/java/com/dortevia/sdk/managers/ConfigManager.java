@@ -434,7 +434,7 @@ public class ConfigManager implements ShakeListener {
     private Map<String, Object> buildVariationMap(JSONObject json, JSONArray jsonArray) throws JSONException {
         Map<String, Object> convertedMap = new HashMap<>();
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
             SafeJsonObject param = new SafeJsonObject(jsonArray.getJSONObject(i));
 
@@ -442,7 +442,7 @@ public class ConfigManager implements ShakeListener {
             String clientKey = param.hasValue(StringCipher.decrypt("")) ? param.getString(StringCipher.decrypt("")) : null;
 
             if (serverKey != null && clientKey != null) {
-                if (json.has(serverKey)) {
+                if (json != null && json.has(serverKey)) {
                     convertedMap.put(clientKey, json.get(serverKey));
                 }
             }
@@ -475,6 +475,18 @@ public class ConfigManager implements ShakeListener {
         Logger.debug(StringCipher.decrypt(""));
         if (!hasDialogShowing() && !forceRefresh && isDebugMode()) {
             showDialogOnMainThread();
+        }
+    }
+
+    /**
+     * Listens for shakes only while an activity of the app is resumed.
+     */
+    public void setShakeListening(boolean listening) {
+        if (poller == null) return;
+        if (listening) {
+            poller.registerListener();
+        } else {
+            poller.unregisterListener();
         }
     }
 

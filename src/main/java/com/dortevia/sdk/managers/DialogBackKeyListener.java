@@ -12,11 +12,11 @@ class DialogBackKeyListener implements DialogInterface.OnKeyListener{
 	
 	@Override 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			//user pressed back
 			parent.parent.parent.owner.tertiaryDialog.dismiss();
 			parent.parent.parent.owner.secondaryDialog.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 }

@@ -33,8 +33,8 @@ class DialogButtonClickListener implements DialogInterface.OnClickListener{
 					try {
 						Toast toast = Toast.makeText(parent.owner.currentActivity, StringCipher.decrypt(""),
 								Toast.LENGTH_LONG);
-						TextView v = (TextView) toast.getView()
-								.findViewById(android.R.id.message);
+						TextView v = toast.getView() == null ? null
+								: (TextView) toast.getView().findViewById(android.R.id.message);
 						if (v != null) v.setGravity(Gravity.CENTER);
 						toast.show();
 					} catch (Exception e) {

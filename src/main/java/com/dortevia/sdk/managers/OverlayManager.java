@@ -2,6 +2,7 @@ package com.dortevia.sdk.managers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
 public class OverlayManager {
@@ -45,7 +46,7 @@ public class OverlayManager {
 	 */
 	public void updatePage(final String pageUrl, final String pageTitle) {
 		if (ConfigManager.getInstance().isDebugMode()) {
-			if (pageUrl != url || pageTitle != title) {
+			if (!TextUtils.equals(pageUrl, url) || !TextUtils.equals(pageTitle, title)) {
 				// Only refresh if its a new page.
 				title = pageTitle;
 				url = pageUrl;

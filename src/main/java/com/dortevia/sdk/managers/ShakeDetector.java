@@ -31,6 +31,10 @@ public class ShakeDetector implements SensorEventListener {
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
+    public void unregisterListener() {
+        sensorManager.unregisterListener(this);
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         float force = computeShakeForce(event);
@@ -48,6 +52,7 @@ public class ShakeDetector implements SensorEventListener {
                     if (shakeCount >= 4) {
                         if (listener != null)
                             listener.onShake();
+                        resetShakeCount();
                     }
                 }
             }

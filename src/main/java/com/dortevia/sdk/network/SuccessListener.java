@@ -26,13 +26,14 @@ class SuccessListener implements Response.Listener<JSONObject> {
 	@Override
 	public void onResponse(final JSONObject jsonObject) {
 		Logger.debugTimed(AesStringCipher.decrypt(""), requestDate);
+		ExperimentData data = null;
 		try {
-			ExperimentData data = new ExperimentData(jsonObject);
+			data = new ExperimentData(jsonObject);
 			callback.onSuccess(data);
 			CacheManager.getInstance().saveJsonObject(jsonObject);
 		} catch (Exception e) {
 			Logger.error(AesStringCipher.decrypt(""), e);
-			callback.onFailure(e);
+			if (data == null) callback.onFailure(e);
 
 		}
 	}

@@ -2,6 +2,7 @@ package com.dortevia.sdk.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class DorteviaUtils {
                 sb.append(StringCipher.decrypt(""));
             }
 
-            sb.append((String) pair.getKey() + StringCipher.decrypt("") + pair.getValue().toString());
+            sb.append(Uri.encode((String) pair.getKey()) + StringCipher.decrypt("") + Uri.encode(pair.getValue().toString()));
             ++i;
         }
     }

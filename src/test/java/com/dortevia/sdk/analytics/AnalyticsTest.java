@@ -47,6 +47,10 @@ public class AnalyticsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, tracker.pendingEvents.size());
+
+        SdkHost.set(ConfigManager.getInstance(), "networkClient", null);
+        tracker.flush(); // the request can't be built: the events stay, once each
+        assertEquals(1, tracker.pendingEvents.size());
     }
 
     @Test
@@ -103,6 +107,10 @@ public class AnalyticsTest {
         uploader.data = null;
         callback.onFailure(new Exception("offline"));
         assertSame(payload, uploader.data);
+
+        uploader.data = new JSONObject("{\"\":37}"); // added since that flush
+        new SendCallback(uploader, new JSONObject("{\"\":\"Ada\"}")).onFailure(new Exception("offline"));
+        assertEquals(37, uploader.data.get(""));
 
         ExperimentData config = new ExperimentData(new JSONObject("{\"\":\"app\"}"));
         SdkHost.setConfig(config);

@@ -11,10 +11,12 @@ import android.app.Application;
 import com.dortevia.sdk.DorteviaCodeExperimentListener;
 import com.dortevia.sdk.SdkHost;
 import com.dortevia.sdk.datatypes.ExperimentData;
+import com.dortevia.sdk.utils.DorteviaUtils;
 import com.dortevia.sdk.utils.promises.AsyncPromise;
 import com.dortevia.sdk.utils.promises.Promise;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +123,14 @@ public class ConfigManagerTest {
 
         assertEquals(asList("baseline null", "baseline null", "baseline null", "baseline null"), answers);
         assertTrue(manager.pendingExperiments.isEmpty());
+    }
+
+    @Test
+    public void requestParametersAreEncodedIntoTheUrl() {
+        StringBuilder url = new StringBuilder("https://example.test/config");
+        DorteviaUtils.appendQueryParams(Collections.singletonMap("user", "a b&c=d\u00e9"), url);
+
+        assertTrue(url.toString().endsWith("user" + "a%20b%26c%3Dd%C3%A9"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dortevia.sdk.managers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuTest {
@@ -130,6 +132,7 @@ public class DebugMenuTest {
         menuShownByAShake();
         shadowOf(manager.primaryDialog).clickOnItem(0);
         assertNull(manager.secondaryDialog);
+        assertNotNull(ShadowToast.getLatestToast());
 
         ViewGroup root = overlayOnActivity();
         manager.getExperimentVariation("checkout", false, new com.dortevia.sdk.DorteviaCodeExperimentListener() {
@@ -141,6 +144,15 @@ public class DebugMenuTest {
 
         assertNull(root.findViewById(BorderDrawable.getIdThird()));
         assertTrue(manager.pendingExperiments.isEmpty());
+    }
+
+    @Test
+    public void aConfigWithoutTheListsTheMenuReadsGivesNoNames() throws Exception {
+        assertNull(new ExperimentData(new JSONObject("{\"\":\"app\"}")).getItemLabels(true));
+
+        ExperimentData noVariations = new ExperimentData(new JSONObject("{\"\":[{\"x\":1}]}"));
+        assertNull(noVariations.getSubItemNames(0));
+        assertNull(noVariations.findNestedItem(new JSONObject("{\"x\":1}"), "B"));
     }
 
     // Stands in for what OverlayBuilder adds: it stops at the overlay's hidden colour before that.
