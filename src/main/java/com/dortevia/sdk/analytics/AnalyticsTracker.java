@@ -157,7 +157,7 @@ public class AnalyticsTracker {
 
     public void start() {
         // Load any pending events
-        CacheManager.getInstance().loadArray(new SendCallback2(this));
+        CacheManager.getInstance().loadArray(new EventLoadCallback(this));
         this.store.loadCache();
     }
 
@@ -176,7 +176,7 @@ public class AnalyticsTracker {
                 timerInterval = FAST_FLUSH_INTERVAL_SECONDS;
 
             // Schedule our actual timer.
-            new Timer().schedule(new FlushTask2(this), timerInterval * 1000);
+            new Timer().schedule(new EventFlushTask(this), timerInterval * 1000);
         }
     }
 

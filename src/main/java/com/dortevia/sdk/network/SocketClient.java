@@ -41,11 +41,11 @@ public class SocketClient {
 
             socket.on(StringCipher.decrypt(""), new ReconnectListener(this))
                     .on(StringCipher.decrypt(""), new DisconnectListener(this))
-                    .on(StringCipher.decrypt(""), new ErrorListener2(this))
+                    .on(StringCipher.decrypt(""), new SocketErrorListener(this))
                     .on(StringCipher.decrypt(""), new ResponseListener(this))
                     .on(StringCipher.decrypt(""), new ConnectSuccessListener(this))
-                    .on(StringCipher.decrypt(""), new SocketEventListener(this))
-                    .on(StringCipher.decrypt(""), new DisconnectListener2(this));
+                    .on(StringCipher.decrypt(""), new DialogDismissListener(this))
+                    .on(StringCipher.decrypt(""), new SessionResetListener(this));
 
             Logger.debug(StringCipher.decrypt("") + url);
             socket.connect();

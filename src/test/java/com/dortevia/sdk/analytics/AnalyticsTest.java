@@ -75,7 +75,7 @@ public class AnalyticsTest {
     public void cachedEventsAreLoadedBackIntoTheQueue() throws Exception {
         AnalyticsTracker tracker = SdkHost.install(app, false).getAnalytics();
 
-        new SendCallback2(tracker).onResult(new JSONArray("[{\"a\":1},\"{\\\"b\\\":2}\"]"), null);
+        new EventLoadCallback(tracker).onResult(new JSONArray("[{\"a\":1},\"{\\\"b\\\":2}\"]"), null);
 
         assertEquals(2, tracker.pendingEvents.size());
         assertEquals(2, tracker.pendingEvents.get(1).getInt("b"));

@@ -88,7 +88,7 @@ public class SocketClientTest {
         fire(ResponseListener.class, offer);
         AlertDialog second = client.dialog;
         SdkHost.setConfig(new ExperimentData(new JSONObject("{\"\":{\"\":\"checkout\"}}")));
-        fire(SocketEventListener.class, offer);
+        fire(DialogDismissListener.class, offer);
         assertFalse(second.isShowing());
         assertNull(client.dialog);
 
@@ -100,7 +100,7 @@ public class SocketClientTest {
             public void experimentVariation(String name, Map<String, Object> map) {}
             public void baselineVariation(Map<String, Object> map) {}
         });
-        fire(DisconnectListener2.class);
+        fire(SessionResetListener.class);
         assertTrue(((List<?>) SdkHost.get(manager, "pendingExperiments")).isEmpty());
     }
 }

@@ -3,11 +3,11 @@ package com.dortevia.sdk.network;
 import com.dortevia.sdk.managers.ConfigManager;
 import com.dortevia.sdk.managers.OverlayManager;
 
-class DisconnectListener2 implements com.github.nkzawa.emitter.Emitter.Listener {
+class SessionResetListener implements com.github.nkzawa.emitter.Emitter.Listener {
 
 	final SocketClient outer;
 
-	DisconnectListener2(SocketClient parent) {
+	SessionResetListener(SocketClient parent) {
 		outer = parent;
 	}
 

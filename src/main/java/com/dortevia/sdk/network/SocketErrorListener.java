@@ -3,11 +3,11 @@ package com.dortevia.sdk.network;
 import com.github.nkzawa.emitter.Emitter;
 import com.dortevia.sdk.utils.Logger;
 
-class ErrorListener2 implements Emitter.Listener {
+class SocketErrorListener implements Emitter.Listener {
 
     final SocketClient owner;
 
-    ErrorListener2(SocketClient socketClient) {
+    SocketErrorListener(SocketClient socketClient) {
         owner = socketClient;
     }
     @Override

@@ -2,11 +2,11 @@ package com.dortevia.sdk.analytics;
 
 import java.util.TimerTask;
 
-class FlushTask2 extends TimerTask {
+class EventFlushTask extends TimerTask {
 
     final AnalyticsTracker tracker;
 
-    FlushTask2(AnalyticsTracker tracker) {
+    EventFlushTask(AnalyticsTracker tracker) {
         this.tracker = tracker;
     }
 

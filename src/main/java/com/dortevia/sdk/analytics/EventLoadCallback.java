@@ -10,12 +10,12 @@ import org.json.JSONObject;
 import com.dortevia.sdk.StringDecoder;
 import com.dortevia.sdk.utils.Logger;
 
-class SendCallback2 implements ArrayCallback {
+class EventLoadCallback implements ArrayCallback {
 
     final AnalyticsTracker tracker;
 
 
-    SendCallback2(AnalyticsTracker tracker) {
+    EventLoadCallback(AnalyticsTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -5,11 +5,11 @@ import com.dortevia.sdk.utils.Logger;
 
 import org.json.JSONObject;
 
-class SocketEventListener implements Emitter.Listener {
+class DialogDismissListener implements Emitter.Listener {
 
     final SocketClient owner;
 
-    SocketEventListener(SocketClient parent) {
+    DialogDismissListener(SocketClient parent) {
         owner = parent;
     }
 
