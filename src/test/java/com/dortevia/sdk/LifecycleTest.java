@@ -68,7 +68,7 @@ public class LifecycleTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShakeDetector detector = new ShakeDetector();
         SdkHost.set(detector, "sensorManager", sensors); // init asks for it by a hidden name
-        SdkHost.set(manager, "poller", detector);
+        SdkHost.set(manager, "shakeDetector", detector);
         detector.registerListener();
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();

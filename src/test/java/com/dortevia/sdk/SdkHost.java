@@ -29,7 +29,7 @@ public final class SdkHost {
     public static ConfigManager reset() {
         ConfigManager manager = ConfigManager.getInstance();
         for (String name : new String[]{"appContext", "appToken", "networkClient", "dataStore", "analyticsTracker",
-                "experimentConfig", "currentActivity", "primaryDialog", "secondaryDialog", "tertiaryDialog", "poller"}) {
+                "experimentConfig", "currentActivity", "primaryDialog", "secondaryDialog", "tertiaryDialog", "shakeDetector"}) {
             set(manager, name, null);
         }
         set(manager, "initialized", false);

@@ -212,7 +212,7 @@ public class AnalyticsTracker {
                 }
             }
 
-            final ArrayList<JSONObject> oldpending = new ArrayList<JSONObject>(pendingEvents);
+            final ArrayList<JSONObject> oldPending = new ArrayList<JSONObject>(pendingEvents);
 
 
             try {
@@ -228,7 +228,7 @@ public class AnalyticsTracker {
                 json.put(StringDecoder.decrypt(""), jsonArray);
 
                 // Fire off the request
-                config.getNetworkClient().postData(json, new FlushCallback(this, oldpending));
+                config.getNetworkClient().postData(json, new FlushCallback(this, oldPending));
                 pendingEvents.clear();
                 CacheManager.getInstance().saveJsonArray(pendingEvents);
 
@@ -236,7 +236,7 @@ public class AnalyticsTracker {
                 Logger.error(StringDecoder.decrypt(""), e);
                 // Something went wrong, try to schedule a new flush
                 pendingEvents.clear();
-                pendingEvents.addAll(oldpending);
+                pendingEvents.addAll(oldPending);
                 CacheManager.getInstance().saveJsonArray(pendingEvents);
                 scheduleFlush();
             }

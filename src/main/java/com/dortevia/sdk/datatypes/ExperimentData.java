@@ -5,10 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentData {
-    private String title, subtitle;
-    private SafeJsonObject nestedObject, pageInfo, detail;
+    private String title, version;
+    private SafeJsonObject nestedObject, settings, detail;
 
-    private JSONArray items, extras, entries;
+    private JSONArray items, id, entries;
     private JSONObject metadata;
 
     public String getTitle() {
@@ -38,15 +38,15 @@ public class ExperimentData {
     }
 
     public String getVersion() {
-        return subtitle;
+        return version;
     }
 
     public SafeJsonObject getSettings() {
-        return pageInfo;
+        return settings;
     }
 
     public JSONArray getId() {
-        return extras;
+        return id;
     }
 
     public ExperimentData(JSONObject data) throws JSONException {
@@ -56,7 +56,7 @@ public class ExperimentData {
                 nestedObject = new SafeJsonObject((JSONObject) obj);
                 obj = nestedObject.opt(StringDecryptor.decrypt(""));
                 if (obj != null && obj instanceof String)
-                    subtitle = (String) obj;
+                    version = (String) obj;
             }
 
             obj = data.opt(StringDecryptor.decrypt(""));
@@ -65,7 +65,7 @@ public class ExperimentData {
 
             obj = data.opt(StringDecryptor.decrypt(""));
             if (obj != null && obj instanceof JSONObject)
-                pageInfo = new SafeJsonObject((JSONObject) obj);
+                settings = new SafeJsonObject((JSONObject) obj);
 
             obj = data.opt(StringDecryptor.decrypt(""));
             if (obj != null && obj instanceof JSONObject)
@@ -77,7 +77,7 @@ public class ExperimentData {
 
             obj = data.opt(StringDecryptor.decrypt(""));
             if (obj != null && obj instanceof JSONArray)
-                extras = (JSONArray) obj;
+                id = (JSONArray) obj;
 
             obj = data.opt(StringDecryptor.decrypt(""));
             if (obj != null && obj instanceof JSONArray)

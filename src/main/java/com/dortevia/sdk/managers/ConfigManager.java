@@ -58,7 +58,7 @@ public class ConfigManager implements ShakeListener {
     private Date lastUpdate = null;
     ExperimentData experimentConfig = null;
 
-    private ShakeDetector poller;
+    private ShakeDetector shakeDetector;
 
     public static ConfigManager getInstance() {
         return instance;
@@ -249,9 +249,9 @@ public class ConfigManager implements ShakeListener {
 
         // This is all of our initial events and stuff.
         getAnalytics().trackEvent(StringCipher.decrypt(""));
-        poller = new ShakeDetector();
-        poller.setListener(this);
-        poller.init(applicationContext);
+        shakeDetector = new ShakeDetector();
+        shakeDetector.setListener(this);
+        shakeDetector.init(applicationContext);
     }
 
     /**
@@ -382,9 +382,9 @@ public class ConfigManager implements ShakeListener {
                         SafeJsonObject currentVariation = new SafeJsonObject(variations.getJSONObject(i));
 
                         if (currentVariation != null && currentVariation.hasValue(StringCipher.decrypt(""))) {
-                            String varationKey = currentVariation.getString(StringCipher.decrypt(""));
+                            String variationKey = currentVariation.getString(StringCipher.decrypt(""));
 
-                            if (DorteviaUtils.arrayContains(experimentConfig.getEntries(), varationKey)) {
+                            if (DorteviaUtils.arrayContains(experimentConfig.getEntries(), variationKey)) {
                                 userVariation = currentVariation;
                                 analyticsLabelKey = userVariation.getString(StringCipher.decrypt(""));
                                 break;
@@ -482,11 +482,11 @@ public class ConfigManager implements ShakeListener {
      * Listens for shakes only while an activity of the app is resumed.
      */
     public void setShakeListening(boolean listening) {
-        if (poller == null) return;
+        if (shakeDetector == null) return;
         if (listening) {
-            poller.registerListener();
+            shakeDetector.registerListener();
         } else {
-            poller.unregisterListener();
+            shakeDetector.unregisterListener();
         }
     }
 

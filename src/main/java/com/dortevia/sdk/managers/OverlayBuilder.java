@@ -18,7 +18,7 @@ class OverlayBuilder implements Runnable{
 
     @Override
     public void run() {
-        if(this.manager.container.findViewById(BorderDrawable.getIdThird()) == null){
+        if(this.manager.container.findViewById(BorderDrawable.getOverlayId()) == null){
             FrameLayout overlay = new FrameLayout(ConfigManager.getInstance().getContext());
             LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -30,17 +30,17 @@ class OverlayBuilder implements Runnable{
             } else {
                 overlay.setBackgroundDrawable(new BorderDrawable(ColorResources.getParsedColor(), 2.0f));
             }
-            overlay.setId(BorderDrawable.getIdThird());
+            overlay.setId(BorderDrawable.getOverlayId());
 
             LinearLayout linearLayout = new LinearLayout(ConfigManager.getInstance().getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
             linearLayout.addView(UiUtils.styleTextView(new TextView(ConfigManager.getInstance().getContext()),
                     StringCipher.decrypt("") + this.manager.url,
-                    BorderDrawable.getIdFirst(), -8));
+                    BorderDrawable.getUrlTextId(), -8));
             linearLayout.addView(UiUtils.styleTextView(new TextView(ConfigManager.getInstance().getContext()),
                     StringCipher.decrypt("") + this.manager.title,
-                    BorderDrawable.getIdSecond(), 0));
+                    BorderDrawable.getTitleTextId(), 0));
 
             LayoutParams childParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
@@ -49,9 +49,9 @@ class OverlayBuilder implements Runnable{
             this.manager.container.addView(overlay, parentParams);
 
         } else {
-            if(!((TextView)this.manager.container.findViewById(BorderDrawable.getIdFirst())).getText()
+            if(!((TextView)this.manager.container.findViewById(BorderDrawable.getUrlTextId())).getText()
                     .toString().equals(this.manager.url)
-                    || !((TextView)this.manager.container.findViewById(BorderDrawable.getIdSecond()))
+                    || !((TextView)this.manager.container.findViewById(BorderDrawable.getTitleTextId()))
                     .getText().toString().equals(this.manager.title)){
                 this.manager.refreshPage();
             }

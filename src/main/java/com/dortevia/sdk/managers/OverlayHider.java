@@ -13,7 +13,7 @@ class OverlayHider implements Runnable {
 
     @Override
     public void run() {
-        View overlay = this.manager.container.findViewById(BorderDrawable.getIdThird());
+        View overlay = this.manager.container.findViewById(BorderDrawable.getOverlayId());
         if (overlay != null) {
             this.manager.container.removeView(overlay);
         }

@@ -13,9 +13,9 @@ class OverlayTextUpdater implements Runnable{
 
     @Override
     public void run() {
-        if(this.manager.container.findViewById(BorderDrawable.getIdThird()) != null){
-            ((TextView)this.manager.container.findViewById(BorderDrawable.getIdFirst())).setText(this.manager.url);
-            ((TextView)this.manager.container.findViewById(BorderDrawable.getIdSecond())).setText(this.manager.title);
+        if(this.manager.container.findViewById(BorderDrawable.getOverlayId()) != null){
+            ((TextView)this.manager.container.findViewById(BorderDrawable.getUrlTextId())).setText(this.manager.url);
+            ((TextView)this.manager.container.findViewById(BorderDrawable.getTitleTextId())).setText(this.manager.title);
         }
     }
 }

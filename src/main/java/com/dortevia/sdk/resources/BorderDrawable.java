@@ -17,15 +17,15 @@ public class BorderDrawable extends ShapeDrawable{
     private final Paint transparentPaint;
     private final Paint fillPaint;
 
-    public static int getIdFirst() {
+    public static int getUrlTextId() {
         return 399293491;
     }
 
-    public static int getIdSecond() {
+    public static int getTitleTextId() {
         return 399293492;
     }
 
-    public static int getIdThird() {
+    public static int getOverlayId() {
         return 399293493;
     }
 

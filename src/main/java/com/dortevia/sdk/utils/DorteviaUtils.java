@@ -17,9 +17,9 @@ public class DorteviaUtils {
         Integer i = 0;
         boolean hasQueryChar = DorteviaUtils.containsString(sb.toString(), StringCipher.decrypt(""));
 
-        Iterator whatever = params.entrySet().iterator();
-        while (whatever.hasNext()) {
-            Map.Entry pair = (Map.Entry) whatever.next();
+        Iterator entries = params.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry pair = (Map.Entry) entries.next();
 
             if (i == 0 && !hasQueryChar) {
                 sb.append(StringCipher.decrypt(""));

@@ -21,13 +21,13 @@ public class UiUtils {
     /**
      * Styles a Text View with a layout and params.
      */
-    public static TextView styleTextView(TextView textView, String string, int id, int height) {
+    public static TextView styleTextView(TextView textView, String text, int id, int bottomMargin) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        params.setMargins(0, 0, 0, height);
+        params.setMargins(0, 0, 0, bottomMargin);
 
-        textView.setText(string);
+        textView.setText(text);
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setId(id);

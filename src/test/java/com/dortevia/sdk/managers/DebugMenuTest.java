@@ -142,7 +142,7 @@ public class DebugMenuTest {
         });
         shadowOf(manager.primaryDialog).clickOnItem(1);
 
-        assertNull(root.findViewById(BorderDrawable.getIdThird()));
+        assertNull(root.findViewById(BorderDrawable.getOverlayId()));
         assertTrue(manager.pendingExperiments.isEmpty());
     }
 
@@ -159,8 +159,8 @@ public class DebugMenuTest {
     private ViewGroup overlayOnActivity() {
         ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
         FrameLayout overlay = new FrameLayout(activity);
-        overlay.setId(BorderDrawable.getIdThird());
-        for (int id : new int[]{BorderDrawable.getIdFirst(), BorderDrawable.getIdSecond()}) {
+        overlay.setId(BorderDrawable.getOverlayId());
+        for (int id : new int[]{BorderDrawable.getUrlTextId(), BorderDrawable.getTitleTextId()}) {
             TextView text = new TextView(activity);
             text.setId(id);
             overlay.addView(text);
@@ -176,12 +176,12 @@ public class DebugMenuTest {
         ViewGroup root = overlayOnActivity();
 
         OverlayManager.getInstance().updatePage("/checkout", "Checkout");
-        assertEquals("/checkout", ((TextView) root.findViewById(BorderDrawable.getIdFirst())).getText().toString());
-        assertEquals("Checkout", ((TextView) root.findViewById(BorderDrawable.getIdSecond())).getText().toString());
-        assertSame(root, root.findViewById(BorderDrawable.getIdThird()).getParent());
+        assertEquals("/checkout", ((TextView) root.findViewById(BorderDrawable.getUrlTextId())).getText().toString());
+        assertEquals("Checkout", ((TextView) root.findViewById(BorderDrawable.getTitleTextId())).getText().toString());
+        assertSame(root, root.findViewById(BorderDrawable.getOverlayId()).getParent());
 
         OverlayManager.getInstance().setPendingShow(false);
         OverlayManager.getInstance().setContainer(root);
-        assertNull(root.findViewById(BorderDrawable.getIdThird()));
+        assertNull(root.findViewById(BorderDrawable.getOverlayId()));
     }
 }

@@ -12,11 +12,11 @@ import okio.Source;
  */
 public final class HttpTransport implements Transport {
   private final HttpEngine engine;
-  private final HttpConnection stream;
+  private final HttpConnection httpConnection;
 
-  public HttpTransport(HttpEngine engine, HttpConnection stream) {
+  public HttpTransport(HttpEngine engine, HttpConnection httpConnection) {
     this.engine = engine;
-    this.stream = stream;
+    this.httpConnection = httpConnection;
   }
 
   @Override public Sink createRequestBody(Request request) throws IOException {
@@ -38,24 +38,24 @@ public final class HttpTransport implements Transport {
 
     if (AesStrings.decryptString("").equalsIgnoreCase(request.header(AesStrings.decryptString("")))) {
       writeRequestHeaders(request);
-      return stream.newChunkedSink();
+      return httpConnection.newChunkedSink();
     }
 
     if (contentLength != -1) {
       // Stream a request body of a known length.
       writeRequestHeaders(request);
-      return stream.newFixedLengthSink(contentLength);
+      return httpConnection.newFixedLengthSink(contentLength);
     }
 
     throw new IllegalStateException(AesStrings.decryptString(""));
   }
 
   @Override public void flushRequest() throws IOException {
-    stream.flush();
+    httpConnection.flush();
   }
 
   @Override public void writeRequestBody(RetryableSink requestBody) throws IOException {
-    stream.writeRequestBody(requestBody);
+    httpConnection.writeRequestBody(requestBody);
   }
 
   @Override public void writeRequestHeaders(Request request) throws IOException {
@@ -63,18 +63,18 @@ public final class HttpTransport implements Transport {
 
     String requestLine = RequestLine.get(request, engine.getConnection().getRoute().getProxy()
         .type(), engine.getConnection().getProtocol());
-    stream.writeRequest(request.headers(), requestLine);
+    httpConnection.writeRequest(request.headers(), requestLine);
   }
 
   @Override public Response.Builder readResponseHeaders() throws IOException {
-    return stream.readResponse();
+    return httpConnection.readResponse();
   }
 
   @Override public void releaseConnectionOnIdle() throws IOException {
     if (canReuseConnection()) {
-      stream.poolOnIdle();
+      httpConnection.poolOnIdle();
     } else {
-      stream.closeOnIdle();
+      httpConnection.closeOnIdle();
     }
   }
 
@@ -84,7 +84,7 @@ public final class HttpTransport implements Transport {
     }
 
     if (AesStrings.decryptString("").equalsIgnoreCase(engine.getResponse().header(AesStrings.decryptString("")))
-        || stream.isClosed()) {
+        || httpConnection.isClosed()) {
       return false;
     }
 
@@ -92,27 +92,27 @@ public final class HttpTransport implements Transport {
   }
 
   @Override public void emptyTransferStream() throws IOException {
-    stream.emptyResponseBody();
+    httpConnection.emptyResponseBody();
   }
 
   @Override public Source getTransferStream(CacheRequest cacheRequest)
       throws IOException {
     if (!engine.hasResponseBody()) {
-      return stream.newFixedLengthSource(cacheRequest, 0);
+      return httpConnection.newFixedLengthSource(cacheRequest, 0);
     }
 
     if (AesStrings.decryptString("").equalsIgnoreCase(engine.getResponse().header(AesStrings.decryptString("")))) {
-      return stream.newChunkedSource(cacheRequest, engine);
+      return httpConnection.newChunkedSource(cacheRequest, engine);
     } else {
       long contentLength = OkHeaders.contentLength(engine.getResponse());
       return (contentLength != -1)
-          ? stream.newFixedLengthSource(cacheRequest, contentLength)
-          : stream.newUnknownLengthSource(cacheRequest);
+          ? httpConnection.newFixedLengthSource(cacheRequest, contentLength)
+          : httpConnection.newUnknownLengthSource(cacheRequest);
     }
   }
 
   @Override
   public void disconnect(HttpEngine httpEngine) throws IOException {
-    stream.closeIfOwnedBy(httpEngine);
+    httpConnection.closeIfOwnedBy(httpEngine);
   }
 }
