@@ -94,7 +94,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
         ConfigManager.getInstance().setCurrentActivity(activity);
 
-        OverlayManager.getInstance().setContainer((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getRootView());
+        OverlayManager.getInstance().setContainer((ViewGroup) activity.findViewById(android.R.id.content).getRootView());
     }
 
     @Override

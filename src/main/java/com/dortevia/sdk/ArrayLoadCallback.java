@@ -4,9 +4,9 @@ import org.json.JSONArray;
 
 class ArrayLoadCallback implements ResultCallback {
     final ArrayCallback listener;
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    ArrayLoadCallback(com.dortevia.sdk.CacheManager manager, ArrayCallback listener) {
+    ArrayLoadCallback(CacheManager manager, ArrayCallback listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -17,8 +17,7 @@ class ArrayLoadCallback implements ResultCallback {
         else if (result == null) listener.onResult(null, null);
         else {
             try {
-                JSONArray res = (JSONArray) result;
-                listener.onResult(res, null);
+                listener.onResult((JSONArray) result, null);
             } catch (Exception e1) {
                 listener.onResult(null, e1);
             }

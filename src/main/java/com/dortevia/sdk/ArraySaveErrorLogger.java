@@ -4,9 +4,9 @@ import com.dortevia.sdk.utils.Logger;
 
 class ArraySaveErrorLogger implements ErrorCallback {
 
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    ArraySaveErrorLogger(com.dortevia.sdk.CacheManager manager) {
+    ArraySaveErrorLogger(CacheManager manager) {
         this.manager = manager;
     }
 

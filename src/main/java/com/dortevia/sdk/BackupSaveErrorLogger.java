@@ -4,9 +4,9 @@ import com.dortevia.sdk.utils.Logger;
 
 class BackupSaveErrorLogger implements ErrorCallback {
 
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    BackupSaveErrorLogger(com.dortevia.sdk.CacheManager manager) {
+    BackupSaveErrorLogger(CacheManager manager) {
         this.manager = manager;
     }
 

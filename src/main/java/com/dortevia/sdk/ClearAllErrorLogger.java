@@ -4,9 +4,9 @@ import com.dortevia.sdk.utils.Logger;
 
 class ClearAllErrorLogger implements ErrorCallback {
 
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    ClearAllErrorLogger(com.dortevia.sdk.CacheManager manager) {
+    ClearAllErrorLogger(CacheManager manager) {
         this.manager = manager;
     }
 

@@ -4,9 +4,9 @@ import com.dortevia.sdk.utils.Logger;
 
 class ClearErrorLogger implements ErrorCallback {
 
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    ClearErrorLogger(com.dortevia.sdk.CacheManager manager) {
+    ClearErrorLogger(CacheManager manager) {
         this.manager = manager;
     }
 

@@ -7,9 +7,9 @@ import com.dortevia.sdk.datatypes.ExperimentData;
 class ConfigLoadCallback implements ResultCallback {
 
     final ConfigCallback listener;
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    ConfigLoadCallback(com.dortevia.sdk.CacheManager manager, ConfigCallback listener) {
+    ConfigLoadCallback(CacheManager manager, ConfigCallback listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -26,10 +26,8 @@ class ConfigLoadCallback implements ResultCallback {
             return;
         }
 
-        ExperimentData data;
         try {
-            data = new ExperimentData((JSONObject) result);
-            listener.onResult(data, null);
+            listener.onResult(new ExperimentData((JSONObject) result), null);
         } catch (Exception e1) {
             listener.onResult(null, e1);
         }

@@ -6,9 +6,9 @@ import com.dortevia.sdk.utils.promises.AsyncPromise;
 
 class ExperimentCleanupTask extends AsyncPromise<Object> {
 
-    final com.dortevia.sdk.ActivityLifecycleTracker owner;
+    final ActivityLifecycleTracker owner;
 
-    ExperimentCleanupTask(com.dortevia.sdk.ActivityLifecycleTracker owner) {
+    ExperimentCleanupTask(ActivityLifecycleTracker owner) {
         this.owner = owner;
     }
 

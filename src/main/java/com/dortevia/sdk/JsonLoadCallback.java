@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 class JsonLoadCallback implements ResultCallback {
     final JsonCallback listener;
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    JsonLoadCallback(com.dortevia.sdk.CacheManager manager, JsonCallback listener) {
+    JsonLoadCallback(CacheManager manager, JsonCallback listener) {
         this.manager = manager;
         this.listener = listener;
     }

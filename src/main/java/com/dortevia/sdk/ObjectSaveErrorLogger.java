@@ -4,9 +4,9 @@ import com.dortevia.sdk.utils.Logger;
 
 class ObjectSaveErrorLogger implements ErrorCallback {
 
-    final com.dortevia.sdk.CacheManager manager;
+    final CacheManager manager;
 
-    ObjectSaveErrorLogger(com.dortevia.sdk.CacheManager manager) {
+    ObjectSaveErrorLogger(CacheManager manager) {
         this.manager = manager;
     }
 

@@ -41,4 +41,4 @@ class EventLoadCallback implements ArrayCallback {
             tracker.scheduleFlush();
         }
     }
-};
+}

@@ -240,11 +240,9 @@ public class ConfigManager implements ShakeListener {
 
         networkClient.setEnvironment(environment);
 
-        String initialToken = new String(this.appToken);
-
         analyticsTracker.start();
 
-        CacheManager.getInstance().loadConfig(new ConfigResponseHandler(this, initialToken));
+        CacheManager.getInstance().loadConfig(new ConfigResponseHandler(this, appToken));
         fetchConfig(null, null);
 
         // This is all of our initial events and stuff.

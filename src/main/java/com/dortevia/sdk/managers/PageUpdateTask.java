@@ -21,4 +21,4 @@ class PageUpdateTask extends AsyncPromise<Object>{
 		CodeExperimentManager.getInstance().notifyExperimentUpdated(value);
 		super.onSuccess();
 	}
-};
+}

@@ -20,7 +20,7 @@ class ErrorDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        android.app.AlertDialog.Builder alert = new AlertDialog.Builder(ConfigManager.getInstance().getCurrentActivity());
+        AlertDialog.Builder alert = new AlertDialog.Builder(ConfigManager.getInstance().getCurrentActivity());
 
         alert.setTitle(StringCipher.decrypt(""));
         String message = null;
@@ -35,8 +35,8 @@ class ErrorDialogRunnable implements Runnable {
             alert.setMessage(StringCipher.decrypt("") + message);
         }
         alert.setCancelable(true);
-        alert.setPositiveButton(StringCipher.decrypt(""), new PositiveClickListener(ErrorDialogRunnable.this));
-        alert.setNegativeButton(StringCipher.decrypt(""),new NegativeClickListener(ErrorDialogRunnable.this));
+        alert.setPositiveButton(StringCipher.decrypt(""), new PositiveClickListener(this));
+        alert.setNegativeButton(StringCipher.decrypt(""),new NegativeClickListener(this));
         owner.dialog = alert.create();
         owner.dialog.show();
     }

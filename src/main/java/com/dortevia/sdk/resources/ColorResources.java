@@ -5,7 +5,6 @@ import android.graphics.Color;
 public class ColorResources {
 
     public static int getParsedColor(){
-        String decrypt = StringCipher.decrypt("");
-        return Color.parseColor(decrypt);
+        return Color.parseColor(StringCipher.decrypt(""));
     }
 }

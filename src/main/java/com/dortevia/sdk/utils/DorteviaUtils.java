@@ -14,7 +14,7 @@ public class DorteviaUtils {
         if (params == null || sb == null) {
             return;
         }
-        Integer i = 0;
+        int i = 0;
         boolean hasQueryChar = DorteviaUtils.containsString(sb.toString(), StringCipher.decrypt(""));
 
         Iterator entries = params.entrySet().iterator();
@@ -33,9 +33,7 @@ public class DorteviaUtils {
     }
 
     public static boolean containsString(String big, String small) {
-        Integer ind = Integer.valueOf(big.indexOf(small));
-
-        return ind.intValue() >= 0;
+        return big.indexOf(small) >= 0;
     }
 
     public static boolean hasPermission(Context context, String permissionString) {

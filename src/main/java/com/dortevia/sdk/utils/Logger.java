@@ -21,7 +21,7 @@ public class Logger {
 
     }
     public static void debug(String message) {
-        Logger.debugTimed(message, (Date) null);
+        Logger.debugTimed(message, null);
     }
 
     public static void debugTimed(String message, Date started) {
@@ -36,7 +36,7 @@ public class Logger {
     }
 
     public static void warn(String message) {
-        Logger.warn(message, (Exception) null);
+        Logger.warn(message, null);
     }
 
     public static void warn(String message, Exception e) {

@@ -34,8 +34,6 @@ public class Request extends com.github.nkzawa.emitter.Emitter {
     }
 
     public void connect() {
-        final Request self = this;
-
         try {
             logger.fine(String.format(StringCipher.decrypt(""), this.method, this.url));
             this.connection = (HttpURLConnection)new URL(this.url).openConnection();
@@ -62,7 +60,7 @@ public class Request extends com.github.nkzawa.emitter.Emitter {
         }
 
         logger.fine(String.format(StringCipher.decrypt(""), this.url, this.data));
-        new Thread(new RequestTask(this, self)).start();
+        new Thread(new RequestTask(this)).start();
     }
 
     private void onEnd() {

@@ -14,8 +14,7 @@ class RequestTask implements Runnable {
 
     final Request owner;
 
-    // The request hands itself in twice, as this and as its alias self.
-    RequestTask(Request owner, Request self) {
+    RequestTask(Request owner) {
         this.owner = owner;
     }
 
