@@ -183,7 +183,7 @@ public class DeviceInfo {
         return null;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String getSerial() {
         return Build.SERIAL;
     }

@@ -25,7 +25,7 @@ class OverlayBuilder implements Runnable{
             parentParams.setMargins(0, this.manager.getStatusBarHeight(ConfigManager.getInstance().getContext()), 0,
                     0);
 
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 overlay.setBackground(new BorderDrawable(ColorResources.getParsedColor(), 2.0f));
             } else {
                 overlay.setBackgroundDrawable(new BorderDrawable(ColorResources.getParsedColor(), 2.0f));

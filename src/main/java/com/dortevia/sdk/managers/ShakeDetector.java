@@ -75,7 +75,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private float lowPassFilter(float current, int position) {
-        return (0.8f * gravity[position]) + (0.19999999f * current);
+        return (0.8f * gravity[position]) + ((1 - 0.8f) * current);
     }
 
     private void resetShakeCount() {

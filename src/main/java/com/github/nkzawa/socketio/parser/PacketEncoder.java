@@ -13,8 +13,7 @@ public class PacketEncoder {
     public void encode(Packet packet, EncodeCallback callback) {
         logger.fine(String.format(StringDecoder.decryptString(""), packet));
 
-        // packet types 5 and 6 carry binary attachments
-        if (5 == packet.type || 6 == packet.type) {
+        if (Parser.BINARY_EVENT == packet.type || Parser.BINARY_ACK == packet.type) {
             encodeBinary(packet, callback);
         } else {
             String encoded = encodeToString(packet);
@@ -27,7 +26,7 @@ public class PacketEncoder {
 
         str.append(packet.type);
 
-        if (5 == packet.type || 6 == packet.type) {
+        if (Parser.BINARY_EVENT == packet.type || Parser.BINARY_ACK == packet.type) {
             str.append(packet.attachments);
             str.append(StringDecoder.decryptString(""));
         }
