@@ -91,18 +91,18 @@ public class ExperimentData {
     }
 
     /**
-     * Returns a label for each entry of the items array. If args is true,
+     * Returns a label for each entry of the items array. If extended is true,
      * each label is extended with a further field of its entry.
      * Returns null if an entry can't be read.
      */
-    public String[] getItemLabels(boolean args){
+    public String[] getItemLabels(boolean extended){
         if (items == null) return null;
         String[] labels = new String[items.length()];
         try {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 labels[i] = item.optString(StringDecryptor.decrypt(""));
-                if (args)
+                if (extended)
                     labels[i] += StringDecryptor.decrypt("")
                             + item.optString(StringDecryptor.decrypt("")) + StringDecryptor.decrypt("");
             }

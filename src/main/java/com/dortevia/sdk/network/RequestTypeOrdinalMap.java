@@ -1,6 +1,6 @@
 package com.dortevia.sdk.network;
 
-class NetworkKindOrdinalMap {
+class RequestTypeOrdinalMap {
 
     static final int[] $SwitchMap$com$dortevia$sdk$network$RequestType = new int[RequestType.values().length];
 
