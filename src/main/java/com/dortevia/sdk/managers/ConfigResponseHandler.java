@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 class ConfigResponseHandler implements ConfigCallback {
     final ConfigManager manager;
-    final String experimentKey;
+    final String appToken;
 
-    ConfigResponseHandler(ConfigManager manager, String experimentKey) {
+    ConfigResponseHandler(ConfigManager manager, String appToken) {
         this.manager = manager;
-        this.experimentKey = experimentKey;
+        this.appToken = appToken;
     }
 
     @Override
@@ -33,8 +33,8 @@ class ConfigResponseHandler implements ConfigCallback {
             return;
         }
         try {
-            String recievedToken = dat.getString(StringCipher.decrypt(""));
-            if (recievedToken != null && !experimentKey.equals(recievedToken)) {
+            String receivedToken = dat.getString(StringCipher.decrypt(""));
+            if (receivedToken != null && !appToken.equals(receivedToken)) {
                 CacheManager.getInstance().clearCache();
             } else {
                 manager.experimentConfig = experiments;

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class NegativeClickListener implements DialogInterface.OnClickListener{
 
-    final ErrorDialogRunnable parent;
+    final ConfirmDialogRunnable parent;
 
-    NegativeClickListener(ErrorDialogRunnable errorDialogRunnable) {
-        parent = errorDialogRunnable;
+    NegativeClickListener(ConfirmDialogRunnable dialogRunnable) {
+        parent = dialogRunnable;
     }
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();

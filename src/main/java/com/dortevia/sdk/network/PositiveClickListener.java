@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class PositiveClickListener implements DialogInterface.OnClickListener {
 
-    final ErrorDialogRunnable parent;
+    final ConfirmDialogRunnable parent;
 
-    PositiveClickListener(ErrorDialogRunnable errorDialogRunnable) {
-        parent = errorDialogRunnable;
+    PositiveClickListener(ConfirmDialogRunnable dialogRunnable) {
+        parent = dialogRunnable;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -71,7 +71,7 @@ public class SocketClient {
             Context ctx = configManager.getContext();
             if(ctx != null && experiment != null && dialog == null){
                 //Put this on the main thread!
-                new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(this, experiment));
+                new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(this, experiment));
             }
         }
     }

@@ -8,12 +8,12 @@ import com.dortevia.sdk.utils.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ErrorDialogRunnable implements Runnable {
+class ConfirmDialogRunnable implements Runnable {
 
     final SocketClient owner;
     final JSONObject json;
 
-    ErrorDialogRunnable(SocketClient parent, JSONObject orgData) {
+    ConfirmDialogRunnable(SocketClient parent, JSONObject orgData) {
         owner = parent;
         json = orgData;
     }
